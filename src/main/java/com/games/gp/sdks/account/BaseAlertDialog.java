@@ -1,0 +1,189 @@
+package com.games.gp.sdks.account;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.games.gp.sdks.Sysgetter;
+
+/**
+ * 提示窗AlertDialog基类，以后具体的实现均由此扩展
+ */
+public class BaseAlertDialog extends Dialog {
+	
+	/**
+	 * One shared LayoutParams instance; attaching it to more than one view would make them share
+	 * the same params.
+	 */
+	private static final RelativeLayout.LayoutParams RL_WRAP_PARENT = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	
+	public Context mContext = null;
+	public RelativeLayout rlTop = null;
+	public RelativeLayout rlCenter = null;
+	public RelativeLayout rlBottom = null;
+	public RelativeLayout rlContainer = null;
+	private ImageView imgBtnBack = null;
+	public TextView tvTitle = null;
+	
+	private SDKProgressBarDialog pbWait = null;
+	
+	/** 图片处理类 */
+	protected SDKDrawableUtil util = null;
+	
+	public BaseAlertDialog(Context context) {
+		// Requesting the no-title feature has to happen before any content is set, so it stays
+		// ahead of setWidget.
+		super(context, android.R.style.Theme_Dialog);
+		Window window = getWindow();
+		window.requestFeature(Window.FEATURE_NO_TITLE);
+		this.setCanceledOnTouchOutside(false);		
+		this.mContext = context;
+		util = SDKDrawableUtil.getInstance(mContext);
+		// Subclasses override needBackKey, but it is called from this constructor before the
+		// subclass fields are set, so an override must not depend on them.
+		loadResource();
+		
+		setWidget();
+	}
+	
+	protected boolean needBackKey() {
+		return true;
+	}
+
+	private View setWidget() {
+		pbWait = new SDKProgressBarDialog(mContext);  
+		final DisplayMetrics dm = Sysgetter.getDisplayMetrics();
+		
+		// CONTAINER
+		rlContainer = new RelativeLayout(mContext);
+		rlContainer.setBackgroundColor(0xfff7f3e7);
+		// The container is 80 percent of the screen width, for example 864 px on a 1080 px screen.
+		RelativeLayout.LayoutParams rlParamsContainer = new RelativeLayout.LayoutParams((int) (dm.widthPixels * 0.80d), RelativeLayout.LayoutParams.WRAP_CONTENT);
+		rlContainer.setLayoutParams(rlParamsContainer);
+		
+		//---------- TOP ----------//
+		rlTop = new RelativeLayout(mContext);
+		// These fixed ids link the sections: center sits below 4108 and bottom sits below 4111. If
+		// an id changes, the rule that refers to it must change as well.
+		rlTop.setId(4108);
+		
+		rlTop.setBackgroundDrawable(util.getDrawable("assets/pic/draw_top_bg.png"));
+		
+		RelativeLayout.LayoutParams rlParamsTop = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// Rule 10 is ALIGN_PARENT_TOP. Rules 9 and 15 below are ALIGN_PARENT_LEFT and
+		// CENTER_VERTICAL, 14 is CENTER_HORIZONTAL, and 3 is BELOW.
+		rlParamsTop.addRule(10);
+		rlTop.setLayoutParams(rlParamsTop);
+		
+		imgBtnBack = new ImageView(mContext);
+		imgBtnBack.setPadding(0, 0, 0, 0);
+		imgBtnBack.setBackgroundDrawable(null);
+		RelativeLayout.LayoutParams rlParams1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		rlParams1.addRule(9);
+		rlParams1.addRule(15);
+		rlParams1.setMargins(10, 0, 0, 0);
+		imgBtnBack.setLayoutParams(rlParams1);
+		imgBtnBack.setOnTouchListener(onTouchListener);
+		imgBtnBack.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		
+		tvTitle = new TextView(mContext);
+		tvTitle.setTextColor(Color.WHITE);
+		tvTitle.setTextSize(20f);
+		RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		rlParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+		tvTitle.setLayoutParams(rlParams2);
+		
+		if (needBackKey()) {
+			rlTop.addView(imgBtnBack);
+		}
+		rlTop.addView(tvTitle);
+		
+		//---------- CENTER ----------//
+		rlCenter = new RelativeLayout(mContext);
+		rlCenter.setPadding(8, 8, 8, 8);
+		rlCenter.setId(4111);
+		RelativeLayout.LayoutParams rlParams3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		rlParams3.addRule(3, 4108);
+		rlParams3.addRule(14);
+		rlCenter.setLayoutParams(rlParams3);
+		
+		//---------- BOTTOM ----------//
+		rlBottom = new RelativeLayout(mContext);
+		rlBottom.setId(4114);
+		RelativeLayout.LayoutParams rlParams4 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		rlParams4.addRule(3, 4111);
+		rlBottom.setLayoutParams(rlParams4);
+		
+		rlContainer.addView(rlTop);
+		rlContainer.addView(rlCenter);
+		rlContainer.addView(rlBottom);
+		
+		return rlContainer;
+	}
+
+	protected View.OnTouchListener onTouchListener = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Clears the highlight when a touch ends or leaves and shows it otherwise. Returning
+			// false lets the click listener still get the touch.
+			if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_HOVER_EXIT || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+				v.setBackgroundDrawable(null);
+			} else {
+				v.setBackgroundDrawable(util.getDrawable("assets/pic/draw_btn_ck_bg.png"));
+			}
+			return false;
+		}
+	};
+	
+
+	private void loadResource() {
+	}
+
+	public void showWaitDialog(String message, DialogInterface.OnCancelListener onCancelListener) {
+
+		pbWait.setMessage(message);
+		pbWait.setOnCancelListener(onCancelListener);
+		pbWait.show(); 
+	}
+	
+	public void showWaitDialog(String message) {
+		pbWait.setMessage(message);
+		pbWait.show(); 
+	}
+	
+	public void showWaitDialog() {
+		pbWait.show(); 
+	}
+
+	public void hideWaitDialog() {
+		pbWait.dismiss();
+	}
+	
+	protected void showToast(String message) {
+		// The second argument is passed on without change, and its meaning depends on
+		// SDKGameboxToast.
+		SDKGameboxToast.getInstance(mContext).show(message, 100);
+	}
+	
+
+}
