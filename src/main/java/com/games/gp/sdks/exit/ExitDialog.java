@@ -62,7 +62,7 @@ public class ExitDialog extends Dialog {
 				if(exitLinkUrl.contains("&")) {
 					exitLinkUrl = exitLinkUrl.substring(0,exitLinkUrl.indexOf("&"));
 				}
-				boolean result = ADNet.getInstance().SendAdResult("exit_show",
+				String result = ADNet.getInstance().SendAdResult("exit_show",
 						PushType.Null, 0, exitLinkUrl);
 				Logger.i("send exit_show result : "+result);
 			}
@@ -192,7 +192,7 @@ public class ExitDialog extends Dialog {
 						if(exitLinkUrl.contains("&")) {
 							exitLinkUrl = exitLinkUrl.substring(0,exitLinkUrl.indexOf("&"));
 						}
-						boolean result = ADNet.getInstance().SendAdResult("exit_click",
+						String result = ADNet.getInstance().SendAdResult("exit_click",
 								PushType.Null, 0, exitLinkUrl);
 						Logger.i("send click result : "+result);
 					}
@@ -214,7 +214,7 @@ public class ExitDialog extends Dialog {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						boolean result = ADNet.getInstance().SendAdResult("exit_more",
+						String result = ADNet.getInstance().SendAdResult("exit_more",
 								PushType.Null, 0, "");
 						Logger.i("send exit_more result : "+result);
 					}

@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);
-            noti = notificationBuilder.build();
+            noti = notificationBuilder.getNotification();
         }
         // A time-based id keeps each notification separate instead of replacing the last one.
         notificationManager.notify((int) System.currentTimeMillis(), noti);

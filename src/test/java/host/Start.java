@@ -1,0 +1,175 @@
+package host;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: runs the SDK as a Unity game's Android app runs it, with Robolectric as the device. It launches the app,
+ * calls GPSDK.initAPI as the game's first script does, then reads commands from standard input:
+ * <pre>
+ *   Class.method arg…   call a public static method of the SDK, as a Unity script does through AndroidJavaClass
+ *                       (an argument with spaces, such as JSON, goes in single quotes)
+ *   click text          tap the visible view showing that text
+ *   back                press back
+ *   screen              print the top window's view tree
+ *   quit                stop
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Start.class);
+		for (Failure f : result.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		System.out.println("game server stand-in at " + AppHost.startServer());
+		AppHost.prepareDevice();
+		Activity game = AppHost.launch();
+		System.out.println("on top: " + (game == null ? "nothing" : game.getClass().getSimpleName()));
+		AppHost.initSdk(AppHost.top());
+		System.out.println("ready: type Class.method arg…, click <text>, back, screen or quit");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#"))
+				continue;
+			if (line.equals("quit"))
+				break;
+			System.out.println("> " + line);
+			try {
+				command(line);
+			} catch (Throwable t) {
+				Throwable cause = t.getCause() != null ? t.getCause() : t;
+				System.out.println("error: " + cause);
+			}
+			AppHost.settle();
+		}
+	}
+
+	private void command(String line) throws Exception {
+		if (line.equals("back")) {
+			AppHost.back();
+		} else if (line.equals("screen")) {
+			System.out.print(AppHost.screen());
+		} else if (line.startsWith("click ")) {
+			if (!AppHost.click(line.substring(6).trim()))
+				System.out.println("no visible view shows \"" + line.substring(6).trim() + "\"");
+		} else {
+			call(line);
+		}
+	}
+
+	/** Calls {@code Class.method args…} on the SDK's class of that simple name. */
+	private void call(String line) throws Exception {
+		List<String> words = split(line);
+		String target = words.remove(0);
+		int dot = target.lastIndexOf('.');
+		if (dot < 0)
+			throw new IllegalArgumentException("unknown command: " + target);
+		Class<?> cls = findClass(target.substring(0, dot));
+		String name = target.substring(dot + 1);
+		for (Method m : cls.getMethods()) {
+			if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())
+					&& m.getParameterTypes().length == words.size()) {
+				Object[] values = new Object[words.size()];
+				try {
+					for (int i = 0; i < values.length; i++)
+						values[i] = convert(words.get(i), m.getParameterTypes()[i]);
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
+				Object result = m.invoke(null, values);
+				if (m.getReturnType() != void.class)
+					System.out.println("= " + result);
+				return;
+			}
+		}
+		throw new NoSuchMethodException(cls.getSimpleName() + "." + name + " with " + words.size() + " argument(s)");
+	}
+
+	private static Object convert(String word, Class<?> type) {
+		if (type == String.class)
+			return word;
+		if (type == int.class)
+			return Integer.parseInt(word);
+		if (type == long.class)
+			return Long.parseLong(word);
+		if (type == float.class)
+			return Float.parseFloat(word);
+		if (type == double.class)
+			return Double.parseDouble(word);
+		if (type == boolean.class) {
+			if (!word.equals("true") && !word.equals("false"))
+				throw new IllegalArgumentException(word);
+			return Boolean.parseBoolean(word);
+		}
+		if (type == String[].class)
+			return word.isEmpty() ? new String[0] : word.split(",");
+		if (!type.isPrimitive() && word.equals("null"))
+			return null;
+		throw new IllegalArgumentException(type.getName());
+	}
+
+	/** Finds an SDK class by its simple name in the packages of the build. */
+	private static Class<?> findClass(String simple) throws ClassNotFoundException {
+		File root = new File("target/classes/com/games/gp/sdks");
+		List<File> dirs = new ArrayList<File>();
+		dirs.add(root);
+		for (int i = 0; i < dirs.size(); i++) {
+			File dir = dirs.get(i);
+			if (new File(dir, simple + ".class").exists()) {
+				String pkg = dir.getPath().substring("target/classes/".length()).replace(File.separatorChar, '.');
+				return Class.forName(pkg + "." + simple);
+			}
+			File[] subs = dir.listFiles(File::isDirectory);
+			if (subs != null)
+				for (File s : subs)
+					dirs.add(s);
+		}
+		throw new ClassNotFoundException(simple);
+	}
+
+	/** Splits on spaces; single quotes keep spaces (and double quotes) inside one argument. */
+	private static List<String> split(String line) {
+		List<String> out = new ArrayList<String>();
+		StringBuilder cur = new StringBuilder();
+		boolean quoted = false, any = false;
+		for (char c : line.toCharArray()) {
+			if (c == '\'') {
+				quoted = !quoted;
+				any = true;
+			} else if (c == ' ' && !quoted) {
+				if (any)
+					out.add(cur.toString());
+				cur.setLength(0);
+				any = false;
+			} else {
+				cur.append(c);
+				any = true;
+			}
+		}
+		if (any)
+			out.add(cur.toString());
+		return out;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's ShareContent (com.facebook.share.model): the base of what a share
+// dialog shows.
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}
