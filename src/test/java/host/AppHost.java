@@ -2,13 +2,17 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,7 +29,9 @@ import gameserver.GameServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,11 +60,23 @@ public class AppHost {
 		return base;
 	}
 
-	/** A device with the Play Store, whose media player knows every clip (three seconds long). */
+	/**
+	 * A phone with a SIM, mounted storage, the Play Store and the Facebook app, whose user grants the permissions the app
+	 * asks for, and whose media player knows every clip (three seconds long).
+	 */
 	public static void prepareDevice() {
-		PackageInfo store = new PackageInfo();
-		store.packageName = "com.android.vending";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+		Application app = RuntimeEnvironment.getApplication();
+		for (String pkg : new String[] { "com.android.vending", "com.facebook.katana" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setNetworkOperatorName("Stand-in Mobile");
+		phone.setNetworkOperator("310260");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
