@@ -80,6 +80,21 @@ public class AppHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
+	/**
+	 * For a test: the device (Robolectric gives each test a new one) and the game, launched and initialised once per
+	 * run; the SDK keeps its state in statics, so the tests of one class share one game session.
+	 */
+	public static Activity game() throws Exception {
+		prepareDevice();
+		toastsSeen = dialogsSeen = 0;
+		if (top() == null) {
+			startServer();
+			launch();
+			initSdk(top());
+		}
+		return top();
+	}
+
 	/** Launches the app from the launcher, follows it to the game activity, and returns that activity. */
 	public static Activity launch() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

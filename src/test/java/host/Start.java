@@ -2,6 +2,8 @@ package host;
 
 import android.app.Activity;
 
+import com.games.gp.sdks.Logger;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -131,15 +133,15 @@ public class Start {
 	}
 
 	/** Finds an SDK class by its simple name in the packages of the build. */
-	private static Class<?> findClass(String simple) throws ClassNotFoundException {
-		File root = new File("target/classes/com/games/gp/sdks");
+	private static Class<?> findClass(String simple) throws Exception {
+		File classes = new File(Logger.class.getResource("Logger.class").toURI()).getParentFile();
 		List<File> dirs = new ArrayList<File>();
-		dirs.add(root);
+		dirs.add(classes);
 		for (int i = 0; i < dirs.size(); i++) {
 			File dir = dirs.get(i);
 			if (new File(dir, simple + ".class").exists()) {
-				String pkg = dir.getPath().substring("target/classes/".length()).replace(File.separatorChar, '.');
-				return Class.forName(pkg + "." + simple);
+				String sub = classes.toPath().relativize(dir.toPath()).toString().replace(File.separatorChar, '.');
+				return Class.forName("com.games.gp.sdks." + (sub.isEmpty() ? "" : sub + ".") + simple);
 			}
 			File[] subs = dir.listFiles(File::isDirectory);
 			if (subs != null)

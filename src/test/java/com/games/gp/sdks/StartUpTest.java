@@ -16,10 +16,7 @@ public class StartUpTest {
 
 	@Test
 	public void launcherReachesTheGameAndLogsIn() throws Exception {
-		AppHost.startServer();
-		AppHost.prepareDevice();
-		assertEquals(SDKMainActivity.class, AppHost.launch().getClass());
-		AppHost.initSdk(AppHost.top());
+		assertEquals(SDKMainActivity.class, AppHost.game().getClass());
 		assertTrue(AppHost.events.toString(), AppHost.events.contains("UnitySendMessage GameObject.UseUIMode(1)"));
 		assertTrue(GPSDK.getUid(), GPSDK.getUid().length() > 0);
 	}
