@@ -6,15 +6,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,8 +30,11 @@ import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +70,7 @@ public class AppHost {
 
 	/**
 	 * A phone with a SIM, mounted storage, the Play Store and the Facebook app, whose user grants the permissions the app
-	 * asks for, and whose media player knows every clip (three seconds long).
+	 * asks for, whose media player knows every clip (three seconds long) and whose image decoder reads only real images.
 	 */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -78,6 +86,8 @@ public class AppHost {
 		phone.setNetworkOperatorName("Stand-in Mobile");
 		phone.setNetworkOperator("310260");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// Like a device, the image decoder gives nothing for a missing or broken file.
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	/**
@@ -91,8 +101,30 @@ public class AppHost {
 			startServer();
 			launch();
 			initSdk(top());
+		} else {
+			// The activities outlive the test that made them: the activities they start go to this test's device.
+			for (Activity a : activities)
+				org.robolectric.util.ReflectionHelpers.setField(a, "mInstrumentation",
+						androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
 		}
+		// The receivers the app registered on an earlier test's device listen on this one too.
+		Object device = org.robolectric.shadow.api.Shadow.extract(InstrumentationRegistry.getInstrumentation());
+		if (lastDevice != null && lastDevice != device)
+			for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.util.ReflectionHelpers
+					.<List<org.robolectric.shadows.ShadowApplication.Wrapper>>callInstanceMethod(lastDevice, "getRegisteredReceivers"))
+				w.context.registerReceiver(w.broadcastReceiver, w.intentFilter);
+		lastDevice = device;
 		return top();
+	}
+
+	/** The device (its instrumentation) that game() last ran on. */
+	private static Object lastDevice;
+
+	/** Presses Home: Android closes the system dialogs and tells the apps why ("homekey"). */
+	public static void home() {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		settle();
 	}
 
 	/** Launches the app from the launcher, follows it to the game activity, and returns that activity. */
@@ -135,11 +167,16 @@ public class AppHost {
 		try {
 			Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 			report("activity started: " + cls.getSimpleName());
-			activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+			org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			controllers.put(c.get(), c);
+			activities.add(c.get());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers =
+			new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>();
 
 	/** The activity on top, or null. */
 	public static Activity top() {
@@ -158,7 +195,7 @@ public class AppHost {
 		long end = System.currentTimeMillis() + maxMillis;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			runMainThread();
 			Intent next;
 			boolean started = false;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -170,6 +207,13 @@ public class AppHost {
 					start(next);
 					started = true;
 				}
+			}
+			for (View root : windows())
+				createSurfaces(root);
+			for (Activity a : activities) {
+				// Like a device, an activity that finished is paused, stopped and destroyed.
+				if (a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a))
+					controllers.get(a).pause().stop().destroy();
 			}
 			collect();
 			quiet = (started || busy()) ? 0 : quiet + 1;
@@ -183,6 +227,20 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * A tenth of a second of the main thread, a millisecond of its clock at a time, running what falls due. As on a
+	 * device, time passes while the thread works: a task that posts itself again at once (a busy loop) does not stop
+	 * the clock.
+	 */
+	private static void runMainThread() {
+		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int ms = 0; ms < 100; ms++) {
+			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			for (int n = 0; n < 100 && !main.isIdle(); n++)
+				main.runOneTask();
+		}
+	}
+
 	public static void settle() {
 		settle(15000);
 	}
@@ -192,11 +250,28 @@ public class AppHost {
 		if (!shadowOf(Looper.getMainLooper()).isIdle())
 			return true;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("Thread-")
+			// The app's threads, and the loader of shared preferences that they may wait for.
+			if ((t.getName().startsWith("Thread-") || t.getName().startsWith("SharedPreferencesImpl-load"))
 					&& (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED))
 				return true;
 		}
 		return false;
+	}
+
+	private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<View, Boolean>());
+
+	/** Like a device, gives each shown SurfaceView its surface once: the callbacks on its holder hear surfaceCreated. */
+	private static void createSurfaces(View v) {
+		if (v instanceof android.view.SurfaceView && v.isShown() && surfaced.add(v)) {
+			android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+			for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(
+					shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()))
+				c.surfaceCreated(holder);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				createSurfaces(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** Gathers what appeared since the last call: Unity messages, toasts, dialogs. */
@@ -208,7 +283,10 @@ public class AppHost {
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		while (toastsSeen < toasts.size()) {
 			toastsSeen++;
-			report("toast: " + ShadowToast.getTextOfLatestToast());
+			// A toast with its own view shows the texts of that view.
+			Toast t = ShadowToast.getLatestToast();
+			report("toast: " + (ShadowToast.getTextOfLatestToast() == null && t.getView() != null ? describe(t.getView())
+					: ShadowToast.getTextOfLatestToast()));
 		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		while (dialogsSeen < dialogs.size())
@@ -223,7 +301,10 @@ public class AppHost {
 	/** The root views of the shown windows, the top one last. */
 	public static List<View> windows() {
 		List<View> shown = new ArrayList<View>();
-		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+		// The window list the game's activity adds to (each test's reset makes a new default one).
+		WindowManagerGlobal global = top() == null ? WindowManagerGlobal.getInstance()
+				: org.robolectric.util.ReflectionHelpers.getField(top().getWindowManager(), "mGlobal");
+		for (View v : global.getWindowViews()) {
 			if (v.isShown())
 				shown.add(v);
 		}
@@ -268,17 +349,61 @@ public class AppHost {
 		return v.getContentDescription() == null ? null : v.getContentDescription().toString();
 	}
 
-	/** Presses back on the top window: a dialog if one is showing, else the top activity. */
+	/** Taps the top window at a point of the screen (px): the innermost shown clickable view there. */
+	public static boolean tap(int x, int y) {
+		List<View> roots = windows();
+		View target = roots.isEmpty() ? null : hit(roots.get(roots.size() - 1), x, y);
+		return target != null && target.performClick();
+	}
+
+	private static View hit(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		if (!v.isShown() || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight())
+			return null;
+		for (int i = (v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() : 0) - 1; i >= 0; i--) {
+			View f = hit(((ViewGroup) v).getChildAt(i), x, y);
+			if (f != null)
+				return f;
+		}
+		return v.isClickable() ? v : null;
+	}
+
+	/** Presses the back key (down, then up) on the top window: a dialog if one is showing, else the top activity. */
 	public static void back() {
 		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
 			Dialog d = ShadowDialog.getShownDialogs().get(i);
 			if (d.isShowing()) {
-				d.onBackPressed();
+				pressBack(d);
 				return;
 			}
 		}
 		if (top() != null)
-			top().onBackPressed();
+			pressBack(top());
+	}
+
+	private static void pressBack(Window.Callback window) {
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/**
+	 * The system's permission dialog over the top activity: the user grants or refuses what the activity asked for
+	 * last; the activity is paused while the dialog shows, gets the answer, and resumes.
+	 */
+	public static void answerPermissions(boolean grant) {
+		Activity a = top();
+		ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+		int[] results = new int[asked.requestedPermissions.length];
+		if (grant)
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		else
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		Instrumentation device = InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(a);
+		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+		device.callActivityOnResume(a);
+		settle();
 	}
 
 	/** The view tree of the top window, one view a line. */

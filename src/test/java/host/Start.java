@@ -26,7 +26,9 @@ import java.util.List;
  *   Class.method arg…   call a public static method of the SDK, as a Unity script does through AndroidJavaClass
  *                       (an argument with spaces, such as JSON, goes in single quotes)
  *   click text          tap the visible view showing that text
+ *   tap x y             tap the top window at that point of the screen (px)
  *   back                press back
+ *   home                press Home
  *   screen              print the top window's view tree
  *   quit                stop
  * </pre>
@@ -71,8 +73,14 @@ public class Start {
 	private void command(String line) throws Exception {
 		if (line.equals("back")) {
 			AppHost.back();
+		} else if (line.equals("home")) {
+			AppHost.home();
 		} else if (line.equals("screen")) {
 			System.out.print(AppHost.screen());
+		} else if (line.startsWith("tap ")) {
+			String[] xy = line.substring(4).trim().split("\\s+");
+			if (!AppHost.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1])))
+				System.out.println("nothing to tap there");
 		} else if (line.startsWith("click ")) {
 			if (!AppHost.click(line.substring(6).trim()))
 				System.out.println("no visible view shows \"" + line.substring(6).trim() + "\"");

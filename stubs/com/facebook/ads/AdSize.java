@@ -5,7 +5,7 @@ public class AdSize {
 	public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
 
 	private final int mWidth;
-	private final int mHeight;
+	final int mHeight;
 
 	private AdSize(int width, int height) {
 		mWidth = width;

@@ -24,6 +24,14 @@ public class AdView extends RelativeLayout implements Ad {
 		return mPlacementId;
 	}
 
+	/** A banner is as tall as its size asks (dp) and takes the full width it is given. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = mAdSize == null ? 0 : Math.round(mAdSize.mHeight * getResources().getDisplayMetrics().density);
+		super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+	}
+
 	public void setAdListener(AdListener listener) {
 		mListener = listener;
 	}

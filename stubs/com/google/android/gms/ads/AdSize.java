@@ -6,7 +6,7 @@ public class AdSize {
 	public static final int FULL_WIDTH = -1;
 
 	private final int mWidth;
-	private final int mHeight;
+	final int mHeight;
 
 	public AdSize(int width, int height) {
 		mWidth = width;

@@ -157,7 +157,7 @@ public class ServerDialog extends BaseDialog{
         textView3.setLayoutParams(textParams3);
 
         Button acceptBtn = new Button(mContext);
-        acceptBtn.setText("Accpet");
+        acceptBtn.setText("Accept");
         acceptBtn.setAllCaps(false);
         Utils.setViewColorDrawable(acceptBtn, Color.argb(0xFF, 59, 130, 218));
         LinearLayout.LayoutParams acceptBtnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

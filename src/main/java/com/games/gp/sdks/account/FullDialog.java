@@ -84,6 +84,7 @@ public class FullDialog extends BaseDialog {
 		ImageView imageView = new ImageView(mContext);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setImageBitmap(bitmap);
+		imageView.setContentDescription(Res.getString(mContext, Res.string.game_ad_notice));
 		imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -97,6 +98,7 @@ public class FullDialog extends BaseDialog {
 
 		ImageView btnClose = new ImageView(mContext);
 		btnClose.setImageDrawable(util.getDrawable(Res.drawable.draw_ad_close));
+		btnClose.setContentDescription(Res.getString(mContext, Res.string.lab_Close));
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

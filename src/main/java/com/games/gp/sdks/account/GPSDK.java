@@ -186,13 +186,14 @@ public class GPSDK {
 				// 启动获取全局参数线程
 				AllParamBiz.getInstance(Global.gameContext).getAllParam(
 						getToken());
+				// The start-up pages need the global parameters (ad list, full-page flag).
+				getAdPage();
 			}
 
 		}.start();
 		AdSDKApi.initAd(context);
 		Payment.InitPay(context);
 		getPacksList();
-		getAdPage();
 		getHandler((Activity) Global.gameContext).sendEmptyMessage(
 				MSG_CREATE_SHORT_CUT);
 	}

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 /**
  * The start-up ad. getAllParam hands over getAdList, an array of {"img": image url, "link":
  * http/www address or package name}; it is kept in the prefs file init_ad_file (key init_ad) and
- * the images are fetched at once, so that the next showInitAd (at the next start, as getAdPage
- * runs before getAllParam returns) can show the first ad whose game is not installed yet.
+ * the images are fetched at once, so that showInitAd (getAdPage, after getAllParam) can show
+ * the first ad whose game is not installed yet.
  */
 public class GameAdBiz {
 

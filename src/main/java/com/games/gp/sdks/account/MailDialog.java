@@ -79,6 +79,7 @@ public class MailDialog extends BaseDialog {
 
 		ImageView btnClose = new ImageView(mContext);
 		btnClose.setImageDrawable(util.getDrawable(Res.drawable.draw_mail_close_btn));
+		btnClose.setContentDescription(Res.getString(mContext, Res.string.lab_Close));
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

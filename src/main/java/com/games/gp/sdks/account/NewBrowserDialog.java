@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -249,16 +250,53 @@ public class NewBrowserDialog extends BaseDialog
         }
 
 
-        // The fixed device and app fields are the ones UrlUtils adds to every page URL.
-        url = UrlUtils.getInstance(mContext).formatUrl(url);
+        url = addParam(url, "appid", String.valueOf(GPSDK.getAppId()));
+        url = addParam(url, "app_id", String.valueOf(GPSDK.getAppId()));
+        url = addParam(url, "api", String.valueOf(Constants.api));
+        url = addParam(url, "language", java.util.Locale.getDefault().getLanguage());
+        url = addParam(url, "country", java.util.Locale.getDefault().getCountry());
+        url = addParam(url, "channel_id", Utils.getChannelId(mContext));
+        url = addParam(url, "version", Utils.getVersion(mContext));
+        url = addParam(url, "versionCode", String.valueOf(Utils.getVersionCode(mContext)));
+
+        Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        DisplayMetrics cur = new DisplayMetrics();
+        display.getMetrics(cur);
+        if(Constants.isNeedFrame)
+        {
+            // The reported size is the display minus both margins. With a frame, 1080 pixels minus
+            // getWidth(80) is what remains inside 40 on each side.
+            url = addParam(url, "width", String.valueOf(cur.widthPixels - getWidth(80)));
+            url = addParam(url, "height", String.valueOf(cur.heightPixels - getWidth(80)));
+        }
+        else
+        {
+            url = addParam(url, "width", String.valueOf(cur.widthPixels - getWidth(120)));
+            url = addParam(url, "height", String.valueOf(cur.heightPixels - getWidth(120)));
+        }
+        url = addParam(url, "densityDpi", String.valueOf(cur.densityDpi));
+        url = addParam(url, "density", String.valueOf(cur.density));
+        // The string concatenation turns a null value into the text "null" instead of throwing.
+        url = addParam(url, "regTime", "" + Global.regTime);
+        url = addParam(url, "singing", getSinging());
+
+        url = addParam(url, "token","");
+
+
+
+
         return url;
 
+    }
+    private String getSinging()
+    {
+        return getSingInfo(mContext);
     }
     /**
      * This returns the decimal serial number of the first signing certificate, or "" if the
      * package lookup or parsing fails.
      */
-    public static String getSingInfo(Context context)
+    public String getSingInfo(Context context)
     {
         String sin = "";
         try
@@ -273,7 +311,7 @@ public class NewBrowserDialog extends BaseDialog
 
         return sin;
     }
-    public static String parseSignature(byte[] signature)
+    public String parseSignature(byte[] signature)
     {
 
         String signNumber = "";

@@ -1,13 +1,21 @@
 package com.games.gp.sdks.account;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.games.gp.sdks.Logger;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
 /**
  * Appends the SDK's common query parameters to a page URL: the fixed device and app fields that
- * every page gets. NewBrowserDialog adds them after the caller's own parameters.
+ * NewBrowserDialog adds to its pages. JavaScriptInterface uses it for the link it shares.
  */
 public class UrlUtils {
 
@@ -59,9 +67,27 @@ public class UrlUtils {
 		url = addParam(url, "density", String.valueOf(cur.density));
 		// The string concatenation turns a null value into the text "null" instead of throwing.
 		url = addParam(url, "regTime", "" + Global.regTime);
-		url = addParam(url, "singing", NewBrowserDialog.getSingInfo(mContext));
+		url = addParam(url, "singing", getSigning());
 		url = addParam(url, "token", "");
 		return url;
+	}
+
+	/**
+	 * The decimal serial number of the app's first signing certificate, as NewBrowserDialog sends
+	 * it; "" when it cannot be read.
+	 */
+	@SuppressWarnings("deprecation")
+	private String getSigning() {
+		try {
+			PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(pi.signatures[0].toByteArray()));
+			return cert.getSerialNumber().toString();
+		} catch (Exception e) {
+			Logger.printStackTrace(e);
+			return "";
+		}
 	}
 
 	/**

@@ -974,7 +974,7 @@ public class AdSDKApi {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            FirebaseAnalystics.Send("BannerRequest","");
+            FirebaseAnalystics.Send("BannerRequest",statusTag);
             FacebookShareManager.sendEvent("BannerRequest",statusTag);
             Utils.tryShowTestToast("(GP) 请求Banner广告["+statusTag+"]");
         }

@@ -142,8 +142,7 @@ public class FirebaseAnalystics extends HandlerAble {
             params.putParcelableArrayList("items", param2);
             params.putString("affiliation", "Game");
 
-            // "value" is placed on the item bundle after it was already added to the list.
-            p.putDouble( "value", Double.parseDouble(one.getString("price")));
+            params.putDouble( "value", Double.parseDouble(one.getString("price")));
             params.putString( "currency", "USD");
 
             Analytics.logEvent( "ecommerce_purchase", params);

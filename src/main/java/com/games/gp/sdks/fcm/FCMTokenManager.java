@@ -32,12 +32,11 @@ public class FCMTokenManager {
 
     private static boolean isUploading = false;
     /**
-     * Only one upload runs at a time; isUploading is reset only in the worker thread's finally
-     * block, so early returns after it is set leave it true.
+     * Only one upload runs at a time; isUploading is set just before the worker starts and reset in
+     * its finally block.
      */
     public static void doUploadToken(final Context context, String _token) {
         if(isUploading) return;
-        isUploading = true;
         try {
             // A null or empty argument falls back to the current token from FirebaseInstanceId.
             if(_token == null || "".equals(_token)) {
@@ -61,6 +60,7 @@ public class FCMTokenManager {
         }
 
         final String token = _token;
+        isUploading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

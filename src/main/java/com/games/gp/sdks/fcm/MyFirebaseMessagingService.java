@@ -58,6 +58,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    @Override
+    public void onNewToken(String token) {
+        FCMTokenManager.sendRegistrationToServer(this, token);
+    }
+
     private void handleNow() {
         Logger.e("Short lived task is done.");
     }

@@ -185,6 +185,7 @@ public class GooglePay extends PayBase {
                             payCallback.OnFail(newData.chargeId, "");
                         } else {
                             payCallback.OnSuccess(newData.chargeId);
+                            purchaseMap.put(newData.chargeId, purchase);
                         }
                     }
                 });

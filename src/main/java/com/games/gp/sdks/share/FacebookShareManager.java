@@ -219,9 +219,7 @@ public class FacebookShareManager {
             // initialization failures are ignored
         }
 
-        // The share callback is created only once, so it keeps the OnShareResult from the first
-        // share call; callbacks passed in later share calls are never notified.
-        if(facebookCallback==null)
+        // A new share callback on each call, so each caller's OnShareResult gets its own answer.
         {
             facebookCallback= new FacebookCallback<Sharer.Result>() {
                 @Override
@@ -380,9 +378,24 @@ public class FacebookShareManager {
 
     }
     private static FBUser selfInfo;
-    // friend lookup is not supported; the callback is never invoked
-    private static void TryGetFirends(_Callback callback)
+    // Lists the signed-in user's friends with a Graph request; an error answer gives null.
+    private static void TryGetFirends(final _Callback callback)
     {
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,picture");
+        new GraphRequest(AccessToken.getCurrentAccessToken(), "me/friends", parameters, HttpMethod.GET, new GraphRequest.Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                JSONArray data = response == null || response.getJSONObject() == null ? null : response.getJSONObject().optJSONArray("data");
+                ArrayList<FBUser> users = data == null ? null : new ArrayList<FBUser>();
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    FBUser user = new FBUser();
+                    user.Init(data.optJSONObject(i));
+                    users.add(user);
+                }
+                callback.OnResult(users);
+            }
+        }).executeAsync();
     }
 
     private static void getUserInfoLogic(String userid, final _Callback callback)

@@ -76,11 +76,6 @@ public class LogCache {
         isFlushing = true;
         try{
             final String token = GPSDK.getToken();
-            // With no token, nothing is sent and lastFlushTime is left alone. Every later addCache
-            // therefore keeps trying to flush until a token exists.
-            if ("".equals(token)) {
-                return;
-            }
             // Updated before any send finishes, so a failed send still waits another 5 minutes
             // unless an immediate id or the size threshold triggers a flush.
             lastFlushTime = System.currentTimeMillis();
@@ -132,8 +127,7 @@ public class LogCache {
                 }).start();
             }
         }finally {
-            // Runs on every path, including the empty-token return, so the guard is always
-            // released.
+            // Runs on every path, so the guard is always released.
             isFlushing = false;
         }
 

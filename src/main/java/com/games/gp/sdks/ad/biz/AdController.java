@@ -278,7 +278,7 @@ public class AdController {
 					
 					Logger.e("showGDPR=" + showGDPR);
 					// 如果已经设置过，就不管
-					if (AdSDKApi.getGDPRStatus()) {
+					if (AdSDKApi.getIsAlreadyGDPR()) {
 						showGDPR = false;
 					}
 

@@ -56,7 +56,7 @@ public class ILoader_MulQueue_WithChannels_Impl extends ILoader {
         // for a later round. E.g. [a1,b1,a2] gives [a1,a2] and leaves [b1].
         for (int j = 0; j < items.size(); j++) {
             PushItem p = items.get(j);
-            if (p.mUnitType != type) {
+            if (p.mPoolType != type) {
                 continue;
             }
             if (last == ChannelType.Null) {

@@ -73,7 +73,6 @@ public class LoaderManager {
 
         //根据广告类型放进对应的list
         if (!maps.containsKey(item.mPoolType)) {
-            // Queues are keyed by pool type, while loader rounds and callbacks use mUnitType.
             maps.put(item.mPoolType, new ArrayList<PushItem>());
         }
 
@@ -102,8 +101,8 @@ public class LoaderManager {
         for (int i = 0; i < items.size(); i++) {
 
             PushItem it = items.get(i);
-            if (!typeAds.containsKey(it.mUnitType)) {
-                typeAds.put(it.mUnitType, 0);
+            if (!typeAds.containsKey(it.mPoolType)) {
+                typeAds.put(it.mPoolType, 0);
             }
 
             printLog("[加载队列] 准备加载: " + it);
@@ -118,7 +117,7 @@ public class LoaderManager {
                 channelAds.put(it.mChannel, new ArrayList<PushItem>());
             }
             channelAds.get(it.mChannel).add(it);
-            typeAds.put(it.mUnitType, 1);
+            typeAds.put(it.mPoolType, 1);
         }
         // Nothing loadable this round, so the next round runs right away; recursion depth grows
         // with skipped rounds.
@@ -153,8 +152,8 @@ public class LoaderManager {
                     }
 
                     if (total[0] <= 0) {
-                        // item may be null here, in which case mUnitType throws.
-                        initNext(item.mUnitType);
+                        // item may be null here, in which case mPoolType throws.
+                        initNext(item.mPoolType);
                     }
                 }
             });

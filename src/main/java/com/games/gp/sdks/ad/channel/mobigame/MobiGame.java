@@ -237,7 +237,7 @@ public class MobiGame {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					Bitmap image = BitmapFactory.decodeFile(videoImageFile.getPath(), options);
-					if (image != null && image.getWidth() > 0 && image.getHeight() > 0) {
+					if (options.outWidth <= 0 || options.outHeight <= 0) {
 						isLoaded = false;
 					}
 					if (image != null) {

@@ -1,0 +1,84 @@
+package com.games.gp.sdks.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.games.gp.sdks.account.GPSDK;
+
+import gameserver.GameServer;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Exit: the exit screen with the current promoted game, up to the point where "Yes" would end the process. */
+@RunWith(RobolectricTestRunner.class)
+public class ExitTest {
+
+	/** The results of the ad logs of one type that reached the server. */
+	static List<String> adLogs(String type) {
+		List<String> found = new ArrayList<String>();
+		synchronized (GameServer.adLogs) {
+			for (Map<String, String> log : GameServer.adLogs)
+				if (type.equals(log.get("type")))
+					found.add(log.get("result"));
+		}
+		return found;
+	}
+
+	static View firstClickableImage(View v) {
+		if (v instanceof ImageView && v.hasOnClickListeners())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = firstClickableImage(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void exitShowsThePromotedGame() throws Exception {
+		Activity game = AppHost.game();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.settle();
+		GPSDK.exitGame();
+		AppHost.settle();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(AppHost.events.toString(), AppHost.events.contains("dialog shown: Are you sure to exit? | Yes | More games |"));
+		assertEquals("[com.example.promo.alpha]", adLogs("exit_show").toString());
+		assertEquals(3, game.getSharedPreferences("exit_push", 0).getInt("exit_push_last_id", -1));
+
+		firstClickableImage(exit.getWindow().getDecorView()).performClick();
+		AppHost.settle();
+		assertTrue(AppHost.events.toString(), AppHost.events.stream().anyMatch(e -> e.startsWith("activity started: market://details?id=com.example.promo.alpha")));
+		assertEquals("[com.example.promo.alpha]", adLogs("exit_click").toString());
+
+		AppHost.click("More games");
+		AppHost.settle();
+		assertEquals(1, adLogs("exit_more").size());
+		assertTrue(AppHost.events.toString(), AppHost.events.stream().anyMatch(e -> e.startsWith("dialog shown: Fun Games | INSTALL")));
+		AppHost.back();
+		AppHost.back();
+		AppHost.settle();
+		assertFalse(exit.isShowing());
+		assertEquals(game, AppHost.top());
+	}
+}

@@ -1,0 +1,61 @@
+package com.games.gp.sdks.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.games.gp.sdks.NotifactionReceiver;
+import com.games.gp.sdks.account.GPSDK;
+import com.games.gp.sdks.fcm.MyFirebaseMessagingService;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Push messages and the FCM token, in one test: the service and the login share the launch's device. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	@Test
+	public void messagesNotifyAndNewTokensAreUploaded() throws Exception {
+		Activity game = AppHost.game();
+		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("title", "Daily gift");
+		data.put("gift", "7");
+		service.onMessageReceived(new RemoteMessage(data, "Hello", "Come back"));
+		service.onMessageReceived(new RemoteMessage(data, null, null));
+		List<Notification> shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Daily gift", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Come back", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+		shown.get(0).contentIntent.send();
+		AppHost.settle();
+		assertTrue(AppHost.events.toString(), AppHost.events.contains("activity started: NotifactionReceiver"));
+		for (Activity a : AppHost.activities)
+			if (a instanceof NotifactionReceiver)
+				assertEquals("7", a.getIntent().getStringExtra("gift"));
+
+		SharedPreferences prefs = game.getSharedPreferences(game.getPackageName(), 0);
+		service.onNewToken(FirebaseInstanceId.getInstance().getToken());
+		assertEquals(0, prefs.getInt("FCM_TOKEN_UPDATED__", -1));
+		GPSDK.fastLogin();
+		AppHost.settle();
+		assertEquals(1, prefs.getInt("FCM_TOKEN_UPDATED__", -1));
+	}
+}
