@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 
 import com.games.gp.sdks.Logger;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,7 +18,9 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the SDK as a Unity game's Android app runs it, with Robolectric as the device. It launches the app,
@@ -47,6 +50,12 @@ public class Start {
 	public void run() throws Exception {
 		System.out.println("game server stand-in at " + AppHost.startServer());
 		AppHost.prepareDevice();
+		// The Firebase console's part: remote config values given as -Dfirebase.<key>=<value>.
+		Map<String, String> remote = new HashMap<String, String>();
+		for (String key : System.getProperties().stringPropertyNames())
+			if (key.startsWith("firebase."))
+				remote.put(key.substring("firebase.".length()), System.getProperty(key));
+		FirebaseRemoteConfig.setServerValues(remote);
 		Activity game = AppHost.launch();
 		System.out.println("on top: " + (game == null ? "nothing" : game.getClass().getSimpleName()));
 		AppHost.initSdk(AppHost.top());
