@@ -16,12 +16,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.games.gp.sdks.account.ActivityData;
 import com.games.gp.sdks.account.GPSDK;
@@ -30,21 +34,31 @@ import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The Android host's part, shared by the start and the tests: it plays the device and the Unity game around the SDK.
@@ -87,7 +101,7 @@ public class AppHost {
 		phone.setNetworkOperator("310260");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		// Like a device, the image decoder gives nothing for a missing or broken file.
-		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	/**
@@ -104,14 +118,14 @@ public class AppHost {
 		} else {
 			// The activities outlive the test that made them: the activities they start go to this test's device.
 			for (Activity a : activities)
-				org.robolectric.util.ReflectionHelpers.setField(a, "mInstrumentation",
-						androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+				ReflectionHelpers.setField(a, "mInstrumentation",
+						InstrumentationRegistry.getInstrumentation());
 		}
 		// The receivers the app registered on an earlier test's device listen on this one too.
-		Object device = org.robolectric.shadow.api.Shadow.extract(InstrumentationRegistry.getInstrumentation());
+		Object device = Shadow.extract(InstrumentationRegistry.getInstrumentation());
 		if (lastDevice != null && lastDevice != device)
-			for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.util.ReflectionHelpers
-					.<List<org.robolectric.shadows.ShadowApplication.Wrapper>>callInstanceMethod(lastDevice, "getRegisteredReceivers"))
+			for (ShadowApplication.Wrapper w : ReflectionHelpers
+					.<List<ShadowApplication.Wrapper>>callInstanceMethod(lastDevice, "getRegisteredReceivers"))
 				w.context.registerReceiver(w.broadcastReceiver, w.intentFilter);
 		lastDevice = device;
 		return top();
@@ -167,7 +181,7 @@ public class AppHost {
 		try {
 			Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 			report("activity started: " + cls.getSimpleName());
-			org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 			controllers.put(c.get(), c);
 			activities.add(c.get());
 		} catch (ClassNotFoundException e) {
@@ -175,8 +189,8 @@ public class AppHost {
 		}
 	}
 
-	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers =
-			new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>();
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	/** The activity on top, or null. */
 	public static Activity top() {
@@ -233,9 +247,9 @@ public class AppHost {
 	 * the clock.
 	 */
 	private static void runMainThread() {
-		org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int ms = 0; ms < 100; ms++) {
-			org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 			for (int n = 0; n < 100 && !main.isIdle(); n++)
 				main.runOneTask();
 		}
@@ -258,14 +272,14 @@ public class AppHost {
 		return false;
 	}
 
-	private static final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<View, Boolean>());
+	private static final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
 	/** Like a device, gives each shown SurfaceView its surface once: the callbacks on its holder hear surfaceCreated. */
 	private static void createSurfaces(View v) {
-		if (v instanceof android.view.SurfaceView && v.isShown() && surfaced.add(v)) {
-			android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
-			for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(
-					shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks()))
+		if (v instanceof SurfaceView && v.isShown() && surfaced.add(v)) {
+			SurfaceHolder holder = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(
+					shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()))
 				c.surfaceCreated(holder);
 		}
 		if (v instanceof ViewGroup) {
@@ -303,7 +317,7 @@ public class AppHost {
 		List<View> shown = new ArrayList<View>();
 		// The window list the game's activity adds to (each test's reset makes a new default one).
 		WindowManagerGlobal global = top() == null ? WindowManagerGlobal.getInstance()
-				: org.robolectric.util.ReflectionHelpers.getField(top().getWindowManager(), "mGlobal");
+				: ReflectionHelpers.getField(top().getWindowManager(), "mGlobal");
 		for (View v : global.getWindowViews()) {
 			if (v.isShown())
 				shown.add(v);
