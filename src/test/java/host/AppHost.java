@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +35,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.games.gp.sdks.account.ActivityData;
 import com.games.gp.sdks.account.GPSDK;
 import com.games.gp.sdks.account.SDKGetterInf;
+import com.games.gp.sdks.shell.ShellNet;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
@@ -37,6 +47,7 @@ import gameserver.GameServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -55,10 +66,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 /**
  * The Android host's part, shared by the start and the tests: it plays the device and the Unity game around the SDK.
@@ -70,10 +83,10 @@ public class AppHost {
 
 	/** Activities this host started, in order; the last one that is not finishing is on top. */
 	public static final List<Activity> activities = new ArrayList<Activity>();
-	/** Everything reported so far: Unity messages, toasts, dialogs, started activities. */
+	/** Everything reported so far: Unity messages, Firebase events, toasts, notifications, dialogs, started activities. */
 	public static final List<String> events = new ArrayList<String>();
 
-	private static int unitySeen, toastsSeen, dialogsSeen;
+	private static int unitySeen, toastsSeen, dialogsSeen, firebaseSeen;
 
 	/** Starts the server stand-in and points the SDK at it. */
 	public static String startServer() throws Exception {
@@ -149,6 +162,95 @@ public class AppHost {
 		settle();
 		return top();
 	}
+
+	/**
+	 * Launches the app as a later launch does: first the earlier launch's part, which fetched the shell configuration
+	 * through the app's ShellNet and kept it where ShellManager keeps it.
+	 */
+	public static Activity launchLater() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("ad_info_file", 0).edit()
+				.putString("shellData", new ShellNet().LoadShellConfig()).commit();
+		return launch();
+	}
+
+	/** The user comes back from another app: the top activity is paused, then resumed. */
+	public static void resume() {
+		controllers.get(top()).pause().resume();
+	}
+
+	/** Types into the focused text field of the top window, else into its first shown one. */
+	public static boolean type(String text) {
+		List<View> roots = windows();
+		View field = roots.isEmpty() ? null : roots.get(roots.size() - 1).findFocus();
+		if (!(field instanceof EditText))
+			field = roots.isEmpty() ? null : first(roots.get(roots.size() - 1), EditText.class);
+		if (field != null)
+			((EditText) field).append(text);
+		return field != null;
+	}
+
+	/** The first shown view of that kind in the tree, or null. */
+	private static View first(View v, Class<? extends View> kind) {
+		if (!v.isShown())
+			return null;
+		if (kind.isInstance(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = first(((ViewGroup) v).getChildAt(i), kind);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** The objects the page shown in a web view hands to its script, or an empty list. */
+	public static List<Object> pageScriptInterfaces() {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View page = first(roots.get(i), WebView.class);
+			if (page != null)
+				return new ArrayList<Object>(ReflectionHelpers.<Map<String, Object>>getField(Shadow.extract(page),
+						"javascriptInterfaces").values());
+		}
+		return new ArrayList<Object>();
+	}
+
+	/** Firebase delivers a message to the app's messaging service (the one its manifest registers). */
+	public static void push(String title, String body, Map<String, String> data) {
+		messaging(service -> service.onMessageReceived(new RemoteMessage(data, title, body)));
+	}
+
+	/** Firebase issues a new token: the instance id starts anew, and the messaging service hears its token. */
+	public static void newToken() {
+		FirebaseInstanceId.getInstance().deleteInstanceId();
+		String token = FirebaseInstanceId.getInstance().getToken();
+		messaging(service -> service.onNewToken(token));
+	}
+
+	private static void messaging(Consumer<FirebaseMessagingService> delivery) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		try {
+			Class<? extends Service> cls = Class.forName(app.getPackageManager().resolveService(event, 0).serviceInfo.name)
+					.asSubclass(Service.class);
+			ServiceController<? extends Service> c = Robolectric.buildService(cls, event).create();
+			delivery.accept((FirebaseMessagingService) c.get());
+			c.destroy();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the latest notification posted: its content intent is sent. */
+	public static boolean openNotification() throws Exception {
+		if (lastNotification == null)
+			return false;
+		lastNotification.contentIntent.send();
+		return true;
+	}
+
+	private static final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+	private static Notification lastNotification;
 
 	/** The game's first script: GPSDK.initAPI with a getter that answers plain strings. */
 	public static void initSdk(Activity game) {
@@ -288,11 +390,15 @@ public class AppHost {
 		}
 	}
 
-	/** Gathers what appeared since the last call: Unity messages, toasts, dialogs. */
+	/** Gathers what appeared since the last call: Unity messages, Firebase events, toasts, notifications, dialogs. */
 	private static void collect() {
 		synchronized (UnityPlayer.messages) {
 			while (unitySeen < UnityPlayer.messages.size())
 				events.add("UnitySendMessage " + UnityPlayer.messages.get(unitySeen++));
+		}
+		synchronized (FirebaseAnalytics.loggedEvents) {
+			while (firebaseSeen < FirebaseAnalytics.loggedEvents.size())
+				report("firebase event: " + FirebaseAnalytics.loggedEvents.get(firebaseSeen++));
 		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		while (toastsSeen < toasts.size()) {
@@ -301,6 +407,15 @@ public class AppHost {
 			Toast t = ShadowToast.getLatestToast();
 			report("toast: " + (ShadowToast.getTextOfLatestToast() == null && t.getView() != null ? describe(t.getView())
 					: ShadowToast.getTextOfLatestToast()));
+		}
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (notified.add(n)) {
+				lastNotification = n;
+				report("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		while (dialogsSeen < dialogs.size())
@@ -420,7 +535,7 @@ public class AppHost {
 		settle();
 	}
 
-	/** The view tree of the top window, one view a line. */
+	/** The view tree of the top window, one view a line, with its place on the screen and its size (px). */
 	public static String screen() {
 		List<View> roots = windows();
 		StringBuilder out = new StringBuilder();
@@ -433,8 +548,11 @@ public class AppHost {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		String l = label(v);
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
 		out.append(indent).append(v.getClass().getSimpleName()).append(l == null || l.isEmpty() ? "" : " \"" + l + "\"")
-				.append(v.isClickable() ? " [clickable]" : "").append('\n');
+				.append(v.isClickable() ? " [clickable]" : "").append(" at ").append(at[0]).append(',').append(at[1])
+				.append(' ').append(v.getWidth()).append('x').append(v.getHeight()).append('\n');
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				tree(((ViewGroup) v).getChildAt(i), indent + "  ", out);

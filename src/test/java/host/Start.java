@@ -1,9 +1,11 @@
 package host;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 import com.games.gp.sdks.Logger;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,11 +32,18 @@ import java.util.Map;
  *                       (an argument with spaces, such as JSON, goes in single quotes)
  *   click text          tap the visible view showing that text
  *   tap x y             tap the top window at that point of the screen (px)
+ *   type text           type into the focused text field, else the first shown one
  *   back                press back
  *   home                press Home
+ *   resume              come back from another app: the top activity is paused, then resumed
+ *   push title body [key=value,…]   Firebase delivers a message to the app's messaging service
+ *   newtoken            Firebase issues a new token
+ *   notification        tap the latest notification
+ *   js method arg…      the shown page's script calls that method of the interface the page holds
  *   screen              print the top window's view tree
  *   quit                stop
  * </pre>
+ * With -Dlaunch=later the app starts as a later launch does, with the shell configuration an earlier one kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -56,9 +65,9 @@ public class Start {
 			if (key.startsWith("firebase."))
 				remote.put(key.substring("firebase.".length()), System.getProperty(key));
 		FirebaseRemoteConfig.setServerValues(remote);
-		Activity game = AppHost.launch();
-		System.out.println("on top: " + (game == null ? "nothing" : game.getClass().getSimpleName()));
-		AppHost.initSdk(AppHost.top());
+		Activity top = "later".equals(System.getProperty("launch")) ? AppHost.launchLater() : AppHost.launch();
+		System.out.println("on top: " + (top == null ? "nothing" : top.getClass().getSimpleName()));
+		initWhenTheGameRuns();
 		System.out.println("ready: type Class.method arg…, click <text>, back, screen or quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
@@ -76,6 +85,17 @@ public class Start {
 				System.out.println("error: " + cause);
 			}
 			AppHost.settle();
+			initWhenTheGameRuns();
+		}
+	}
+
+	private boolean initialised;
+
+	/** The game's first script runs once the Unity activity is on top (a shown shell comes first). */
+	private void initWhenTheGameRuns() {
+		if (!initialised && AppHost.top() instanceof UnityPlayerActivity) {
+			initialised = true;
+			AppHost.initSdk(AppHost.top());
 		}
 	}
 
@@ -84,6 +104,24 @@ public class Start {
 			AppHost.back();
 		} else if (line.equals("home")) {
 			AppHost.home();
+		} else if (line.equals("resume")) {
+			AppHost.resume();
+		} else if (line.equals("newtoken")) {
+			AppHost.newToken();
+		} else if (line.equals("notification")) {
+			if (!AppHost.openNotification())
+				System.out.println("no notification");
+		} else if (line.startsWith("type ")) {
+			if (!AppHost.type(line.substring(5)))
+				System.out.println("no text field");
+		} else if (line.startsWith("push ")) {
+			List<String> words = split(line.substring(5));
+			Map<String, String> data = new HashMap<String, String>();
+			for (String pair : words.size() > 2 ? words.get(2).split(",") : new String[0])
+				data.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			AppHost.push(words.get(0), words.get(1), data);
+		} else if (line.startsWith("js ")) {
+			script(split(line.substring(3)));
 		} else if (line.equals("screen")) {
 			System.out.print(AppHost.screen());
 		} else if (line.startsWith("tap ")) {
@@ -108,15 +146,8 @@ public class Start {
 		Class<?> cls = findClass(target.substring(0, dot));
 		String name = target.substring(dot + 1);
 		for (Method m : cls.getMethods()) {
-			if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())
-					&& m.getParameterTypes().length == words.size()) {
-				Object[] values = new Object[words.size()];
-				try {
-					for (int i = 0; i < values.length; i++)
-						values[i] = convert(words.get(i), m.getParameterTypes()[i]);
-				} catch (IllegalArgumentException e) {
-					continue;
-				}
+			Object[] values = Modifier.isStatic(m.getModifiers()) ? arguments(m, name, words) : null;
+			if (values != null) {
 				Object result = m.invoke(null, values);
 				if (m.getReturnType() != void.class)
 					System.out.println("= " + result);
@@ -124,6 +155,44 @@ public class Start {
 			}
 		}
 		throw new NoSuchMethodException(cls.getSimpleName() + "." + name + " with " + words.size() + " argument(s)");
+	}
+
+	/**
+	 * The shown page's script calls {@code method args…} on the interface the page holds: only its
+	 * {@code @JavascriptInterface} methods, off the main thread, as a WebView's bridge does.
+	 */
+	private void script(List<String> words) throws Exception {
+		String name = words.remove(0);
+		for (Object page : AppHost.pageScriptInterfaces()) {
+			for (Method m : page.getClass().getMethods()) {
+				Object[] values = m.isAnnotationPresent(JavascriptInterface.class) ? arguments(m, name, words) : null;
+				if (values != null) {
+					new Thread(() -> {
+						try {
+							m.invoke(page, values);
+						} catch (Exception e) {
+							System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
+						}
+					}).start();
+					return;
+				}
+			}
+		}
+		throw new NoSuchMethodException("no shown page offers " + name + " with " + words.size() + " argument(s)");
+	}
+
+	/** The words as the method's arguments, or null when it has another name or they do not fit its parameters. */
+	private static Object[] arguments(Method m, String name, List<String> words) {
+		if (!m.getName().equals(name) || m.getParameterTypes().length != words.size())
+			return null;
+		Object[] values = new Object[words.size()];
+		try {
+			for (int i = 0; i < values.length; i++)
+				values[i] = convert(words.get(i), m.getParameterTypes()[i]);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		return values;
 	}
 
 	private static Object convert(String word, Class<?> type) {

@@ -1,6 +1,7 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid). The app gets one random registration
 // token per install, kept in the shared preferences of the application that the process runs. With
-// no application reachable, one token is made and kept in memory for the process.
+// no application reachable, one token is made and kept in memory for the process. Deleting the
+// instance id drops the token, so the next one is new.
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -39,6 +40,15 @@ public class FirebaseInstanceId {
 			prefs.edit().putString(KEY_TOKEN, token).commit();
 		}
 		return token;
+	}
+
+	/** Drops the instance and its token: the next getToken makes a new one. */
+	public synchronized void deleteInstanceId() {
+		memoryToken = null;
+		Context app = ActivityThread.currentApplication();
+		if (app != null) {
+			app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_TOKEN).commit();
+		}
 	}
 
 	/** Shaped like an FCM token: an instance id, a colon, then the registration part. */

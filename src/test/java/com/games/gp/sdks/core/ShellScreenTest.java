@@ -13,14 +13,12 @@ import android.widget.RelativeLayout;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.shell.ShellMainActivity;
-import com.games.gp.sdks.shell.ShellNet;
 
 import host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +30,7 @@ public class ShellScreenTest {
 	static Activity launchLaterRun() throws Exception {
 		AppHost.startServer();
 		AppHost.prepareDevice();
-		RuntimeEnvironment.getApplication().getSharedPreferences("ad_info_file", 0).edit()
-				.putString("shellData", new ShellNet().LoadShellConfig()).commit();
-		return AppHost.launch();
+		return AppHost.launchLater();
 	}
 
 	/** The image buttons of the shown screen whose parent is of this kind: the grid's tiles, or the close button. */
