@@ -582,7 +582,7 @@ public class GPSDK {
 	}
 
 	public static void ShareFBSlient(OnShareResult callback, String data) {
-
+		FacebookShareManager.share(data, callback);
 	}
 
 	public static void sendImageMessageToFB(String data) {
@@ -635,8 +635,7 @@ public class GPSDK {
 				FirebaseAnalystics.Send("fb_share", arg0.toString());
 			}
 		};
-		// Silent mode routes to ShareFBSlient, which has an empty body, so the callback never
-		// fires and Unity gets no OnResult.
+		// Silent mode routes to ShareFBSlient, which shares through the same FacebookShareManager.share.
 		if (slient)
 			ShareFBSlient(mCallback, data);
 		else

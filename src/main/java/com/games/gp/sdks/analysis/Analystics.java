@@ -14,6 +14,7 @@ public class Analystics {
 	}
 	
 	public static void Send(String category, String action, String label) {
+		FirebaseAnalystics.Send(category, action);
 	}
 
 	public static void sendStreamEvent(String event, String content, int isOnlyNew){
@@ -25,6 +26,7 @@ public class Analystics {
 
 	}
 	public static void SendCampaignLog(String msg) {
+		FirebaseAnalystics.SendCampaignLog(msg);
 	}
 
     public static void sendViewCharges(String event, String content){

@@ -153,11 +153,12 @@ public class FirebaseAnalystics extends HandlerAble {
 
     public static void SendCampaignLog(String item_id){
         Bundle args = new Bundle();
+        // DoSend takes "category" as the event's name.
+        args.putString("category", "CampaignLog");
         args.putString("item_id", item_id);
         Message msg = new Message();
         msg.what = MSG_SEND_LOG;
         msg.obj = args;
-        // With no "category" key, DoSend passes a null event name to logEvent.
         Instance.SendMessage(msg);
     }
 

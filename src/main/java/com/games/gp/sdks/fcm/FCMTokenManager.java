@@ -17,8 +17,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 public class FCMTokenManager {
     public static void sendRegistrationToServer(Context context, String token) {
         Logger.e("sendRegistrationToServer token = " + token);
-        // Clears the flag before any early return, so the next doUploadToken call will send this
-        // token even when no context or uid is available now.
+        // Clears the flag before any early return, so a later doUploadToken call sends the token
+        // when no context or uid is available now; otherwise it is uploaded at once.
         setTokenHasUploaded(context, false);
         if(context == null) {
             if (AdSDKApi.GetContext() == null) {
@@ -28,6 +28,7 @@ public class FCMTokenManager {
         }
         if(context == null) return;
         if("".equals(GPSDK.getUid())) return;
+        doUploadToken(context, token);
     }
 
     private static boolean isUploading = false;

@@ -66,6 +66,19 @@ public class ExitTest {
 		assertEquals("[com.example.promo.alpha]", adLogs("exit_show").toString());
 		assertEquals(3, game.getSharedPreferences("exit_push", 0).getInt("exit_push_last_id", -1));
 
+		// In portrait the promoted image leaves room for the title and both buttons, inside the window.
+		View window = exit.getWindow().getDecorView();
+		int[] win = new int[2], at = new int[2];
+		window.getLocationOnScreen(win);
+		for (String label : new String[] { "Are you sure to exit?", "Yes", "More games" }) {
+			ArrayList<View> found = new ArrayList<View>();
+			window.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+			View v = found.get(0);
+			v.getLocationOnScreen(at);
+			assertTrue(label + " " + v.getWidth() + "x" + v.getHeight() + " at " + at[1], v.getWidth() > 0 && v.getHeight() > 0
+					&& at[1] >= win[1] && at[1] + v.getHeight() <= win[1] + window.getHeight());
+		}
+
 		firstClickableImage(exit.getWindow().getDecorView()).performClick();
 		AppHost.settle();
 		assertTrue(AppHost.events.toString(), AppHost.events.stream().anyMatch(e -> e.startsWith("activity started: market://details?id=com.example.promo.alpha")));

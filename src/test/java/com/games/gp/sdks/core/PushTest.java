@@ -11,9 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.games.gp.sdks.NotifactionReceiver;
-import com.games.gp.sdks.account.GPSDK;
 import com.games.gp.sdks.fcm.MyFirebaseMessagingService;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import host.AppHost;
@@ -52,9 +50,8 @@ public class PushTest {
 				assertEquals("7", a.getIntent().getStringExtra("gift"));
 
 		SharedPreferences prefs = game.getSharedPreferences(game.getPackageName(), 0);
-		service.onNewToken(FirebaseInstanceId.getInstance().getToken());
-		assertEquals(0, prefs.getInt("FCM_TOKEN_UPDATED__", -1));
-		GPSDK.fastLogin();
+		// A new token is uploaded at once: the server binds it to the signed-in player and the flag is set.
+		AppHost.newToken();
 		AppHost.settle();
 		assertEquals(1, prefs.getInt("FCM_TOKEN_UPDATED__", -1));
 	}

@@ -80,6 +80,14 @@ public class FacebookShareTest {
 	}
 
 	@Test
+	public void silentShareAnswersItsCaller() throws Exception {
+		AppHost.game();
+		GPSDK.shareFBWithCallback("ShareSilent", true, "");
+		AppHost.settle();
+		assertTrue(AppHost.events.toString(), event("UnitySendMessage ShareSilent.OnResult(1)"));
+	}
+
+	@Test
 	public void gameRequestAnswersOne() throws Exception {
 		AppHost.game();
 		GPSDK.sendGameRequest("GameReq", "come play");

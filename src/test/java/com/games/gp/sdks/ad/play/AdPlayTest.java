@@ -3,6 +3,7 @@ package com.games.gp.sdks.ad.play;
 import static org.junit.Assert.assertTrue;
 
 import com.games.gp.sdks.ad.AdSDKApi;
+import com.games.gp.sdks.ad.models.PushController;
 
 import gameserver.GameServer;
 
@@ -70,6 +71,19 @@ public class AdPlayTest {
 				assertPlayed(slot, CHANNELS[i]);
 			}
 		}
+	}
+
+	/** Video slot -5 plays an interstitial, then answers OnCD until the served cooldown (ad_cd 5 s) has passed. */
+	@Test
+	public void videoSlotWaitsOutItsInterstitialCooldown() throws Exception {
+		AppHost.game();
+		play(-5);
+		AdSDKApi.ShowWithCallbackName(-5, "InCd");
+		AppHost.settle();
+		assertTrue(AppHost.events.toString(), AppHost.events.stream().anyMatch(e -> e.matches("UnitySendMessage InCd\\.OnCD\\(3_[1-4]\\.0\\)")));
+		for (int i = 0; i < 60 && PushController.getNextRevert2AdTimeRemain() > 0; i++)
+			Thread.sleep(100);
+		play(-5);
 	}
 
 	@Test
