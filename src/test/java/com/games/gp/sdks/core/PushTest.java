@@ -11,33 +11,29 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.games.gp.sdks.NotifactionReceiver;
-import com.games.gp.sdks.fcm.MyFirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Push messages and the FCM token, in one test: the service and the login share the launch's device. */
+/** Push messages and the FCM token, delivered by Firebase to the service the manifest registers, in one test. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
 	@Test
 	public void messagesNotifyAndNewTokensAreUploaded() throws Exception {
 		Activity game = AppHost.game();
-		MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("title", "Daily gift");
 		data.put("gift", "7");
-		service.onMessageReceived(new RemoteMessage(data, "Hello", "Come back"));
-		service.onMessageReceived(new RemoteMessage(data, null, null));
+		AppHost.push("Hello", "Come back", data);
+		AppHost.push(null, null, data);
 		List<Notification> shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Daily gift", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
