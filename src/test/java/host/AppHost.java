@@ -305,7 +305,7 @@ public class AppHost {
 
 	/**
 	 * Runs the main looper, a tenth of a second of its clock at a time, until no background thread of the app is running
-	 * and nothing is due, twice in a row; at most {@code maxMillis} of real time. Activities the app starts are started.
+	 * and nothing is due, three looks in a row; at most {@code maxMillis} of real time. Activities the app starts are started.
 	 */
 	public static void settle(long maxMillis) {
 		long end = System.currentTimeMillis() + maxMillis;
@@ -333,12 +333,11 @@ public class AppHost {
 			}
 			collect();
 			quiet = (started || busy()) ? 0 : quiet + 1;
-			if (quiet == 0) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
+			try {
+				// Real time passes between the looks, so a thread that waits a moment for a lock is seen working again.
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}
