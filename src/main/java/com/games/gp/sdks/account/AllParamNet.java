@@ -68,9 +68,9 @@ public class AllParamNet extends BaseNet {
 		try {
 			long curTime = sf.parse(dateSt).getTime();
 			long regTime = sf.parse(dateReg).getTime();
-			// A day that has a daylight-saving shift can make this 23 hours, and the integer
-			// division then rounds it down by one day.
-			days = (curTime - regTime) / (1000 * 60 * 60* 24);
+			// Rounded, so a daylight-saving shift of an hour between the two midnights does not
+			// lose a day.
+			days = Math.round((curTime - regTime) / (1000 * 60 * 60 * 24.0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -72,10 +72,9 @@ public class AnimationUtil {
 	public void scaleView(View targetView, float scale, float pivot, long time, float endAlpha, 
 			boolean withAlpha, boolean repert, boolean isRepeat) {
 		try {
-			// The X pivot is absolute pixels while Y is relative to self, both taking the same
-			// pivot value; 0.5 means half a pixel on X but half the height on Y.
+			// Both pivots are relative to self and take the same value; 0.5 scales about the centre.
 			ScaleAnimation sa = new ScaleAnimation(1f, scale, 1f, scale,
-					Animation.ABSOLUTE, pivot, Animation.RELATIVE_TO_SELF, pivot);
+					Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, pivot);
 			sa.setDuration(time); // 设置动画显示时间
 			if (isRepeat) {
 				sa.setRepeatCount(-1);

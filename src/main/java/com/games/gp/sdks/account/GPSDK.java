@@ -513,10 +513,9 @@ public class GPSDK {
 		if (isLoging) {
 			return null;
 		}
-		// The flag is set before the init check, so when Global.gameContext is null it stays true
-		// and every later call returns null at the isLoging check.
 		isLoging = true;
 		if (!checkIsInit()) {
+			isLoging = false;
 			return null;
 		}
 		// Only attempts made while online are counted against the limit of 3.
@@ -524,11 +523,11 @@ public class GPSDK {
 			tryLoginTimes++;
 		}
 		UserBiz biz = new UserBiz(Global.gameContext);
-		Protocol<User> result = biz.fastLogin();
-		// The flag is cleared only after biz.fastLogin() returns; if that call throws, isLoging
-		// stays true and blocks later logins.
-		isLoging = false;
-		return result;
+		try {
+			return biz.fastLogin();
+		} finally {
+			isLoging = false;
+		}
 	}
 
 	private static boolean checkIsInit() {
@@ -691,8 +690,7 @@ public class GPSDK {
 	 * for an asset stream. Returns null on any failure.
 	 */
 	private static String gethelpabout() {
-		try {
-			InputStream inputStream = AdSDKApi.GetContext().getAssets().open("helpabout");
+		try (InputStream inputStream = AdSDKApi.GetContext().getAssets().open("helpabout")) {
 			int length = inputStream.available();
 			byte[] bytes = new byte[length];
 			inputStream.read(bytes);
@@ -848,8 +846,8 @@ public class GPSDK {
 		try {
 			Logger.i("sendPushAtTime : title[" + title+"] content["+ content
 					+"]at " + time);
-			// The time must match "yyyy-MM-dd HH:mm:ss" in the device time zone; a parse failure
-			// is only printed and no push is sent.
+			// The time must match "yyyy-MM-dd HH:mm:ss" in the device time zone; on a parse failure
+			// no push is sent and the object gets an empty result, as for a failed request.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			final Date date = format.parse(time);
 			new Thread(new Runnable() {
@@ -863,6 +861,8 @@ public class GPSDK {
 			}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!TextUtils.isEmpty(callObjectName))
+				UnityHelper.UnitySendMessage(callObjectName, "OnResult", "");
 		}
 	}
 

@@ -36,12 +36,15 @@ public class JarResLoader {
 			} catch (Exception e) {
 			}
 			if (!lang.toLowerCase().equals("zh")) {
-				int slash_pos = url.lastIndexOf("/");
-				int point_pos = url.indexOf(".");
-				String loadUrl = url.substring(0, slash_pos) + url.substring(slash_pos, point_pos) + "_en" + url.substring(point_pos);
-				Bitmap bitmap = _getBitmap(context, loadUrl);
-				if (bitmap != null) {
-					return bitmap;
+				try {
+					int slash_pos = url.lastIndexOf("/");
+					int point_pos = url.indexOf(".");
+					String loadUrl = url.substring(0, slash_pos) + url.substring(slash_pos, point_pos) + "_en" + url.substring(point_pos);
+					Bitmap bitmap = _getBitmap(context, loadUrl);
+					if (bitmap != null) {
+						return bitmap;
+					}
+				} catch (Exception e) {
 				}
 			}
 			return _getBitmap(context, url);

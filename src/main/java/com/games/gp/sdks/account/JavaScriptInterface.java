@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.games.gp.sdks.Logger;
 
+import org.json.JSONObject;
+
 import java.io.File;
 
 public class JavaScriptInterface {
@@ -74,7 +76,7 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public void modifyPassword(String newPassword) {
-		Logger.i("modifyPassword " + newPassword);
+		Logger.i("modifyPassword");
 		Message msg = new Message();
 		msg.what = MODIFY_PASSWORD;
 		msg.obj = newPassword;
@@ -438,6 +440,42 @@ public class JavaScriptInterface {
 						break;
 					case CALL_BACK:
 						SDKCallbacks.commonMethod(methodName, methodValue);
+						break;
+					case ONEDIT_USER_INFO_SUCCESS:
+						SDKCallbacks.commonMethod("onEditUserInfoSuccess", (String) msg.obj);
+						break;
+					case SHARE_SUCCESS:
+						SDKCallbacks.commonMethod("shareSuccess", "");
+						break;
+					case SHARE_FAILED:
+						SDKCallbacks.commonMethod("shareFailed", "");
+						break;
+					case ADD_MONEY:
+						SDKCallbacks.commonMethod("addMoney", (String) msg.obj);
+						break;
+					case START_CHALLENGE:
+						SDKCallbacks.commonMethod("startChallenge", (String) msg.obj);
+						break;
+					case START_CHARGE:
+						SDKCallbacks.commonMethod("startCharge", (String) msg.obj);
+						break;
+					case START_PROMOT_ACTIVITY:
+						SDKCallbacks.commonMethod("startPromotActivity", (String) msg.obj);
+						break;
+					case ADD_ITEM:
+						SDKCallbacks.commonMethod("addItem", (String) msg.obj);
+						break;
+					case SHARE_WX:
+						JSONObject share = new JSONObject();
+						try {
+							share.put("isShareFriend", isShareFriend);
+							share.put("shareType", shareType);
+							share.put("shareContent", shareContent);
+							share.put("url", shareUrl);
+							share.put("shareReward", shareReward);
+						} catch (Exception e) {
+						}
+						SDKCallbacks.commonMethod("shareWx", share.toString());
 						break;
 					}
 				}

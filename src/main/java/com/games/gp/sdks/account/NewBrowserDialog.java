@@ -122,7 +122,7 @@ public class NewBrowserDialog extends BaseDialog
                 {
                     isLoadDefaultPage = false;
                 }
-                else
+                else if (isLoadDefaultPage)
                 {
                     // This is a static field, so turning the error page off here also affects
                     // every later dialog in the process.

@@ -250,11 +250,11 @@ public class RecordUtil {
 	private static Properties getPropertiesFormFile(File _file) {
 		try {
 			if (_file != null && _file.exists()) {
-				FileInputStream fis = new FileInputStream(_file);
-				Properties p = new Properties();
-				p.load(fis);
-				fis.close();
-				return p;
+				try (FileInputStream fis = new FileInputStream(_file)) {
+					Properties p = new Properties();
+					p.load(fis);
+					return p;
+				}
 			}
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
@@ -268,9 +268,9 @@ public class RecordUtil {
 	 */
 	private static void savePropertiesToFile(Properties _p, File _file) {
 		try {
-			FileOutputStream fis = new FileOutputStream(_file);
-			_p.store(fis, null);
-			fis.close();
+			try (FileOutputStream fis = new FileOutputStream(_file)) {
+				_p.store(fis, null);
+			}
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
 		}

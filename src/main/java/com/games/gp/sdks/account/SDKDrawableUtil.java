@@ -103,6 +103,8 @@ public class SDKDrawableUtil {
 			s = draws.get(_path);
 		} else {
 			Bitmap btm = JarResLoader.getBitmap(mContext, _path);
+			if (null == btm)
+				return null;
 			byte[] data = btm.getNinePatchChunk();
 			Drawable d = new NinePatchDrawable(btm, data, new Rect(), null);
 			s = new WeakReference<Drawable>(d);

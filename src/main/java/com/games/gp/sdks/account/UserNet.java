@@ -155,9 +155,11 @@ public class UserNet extends BaseNet {
 				return "";
 			}
 			if (!c.moveToFirst()) {
+				c.close();
 				return "";
 			}
 			fbId = c.getString(c.getColumnIndex(ATTRIBUTION_ID_COLUMN_NAME));
+			c.close();
 			Logger.e("fbId==" + fbId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,7 +178,7 @@ public class UserNet extends BaseNet {
 
 			Date date = new Date();
 			String today = date.getYear() + "_" + date.getMonth() + "_"
-					+ date.getDay();
+					+ date.getDate();
 			String last_login_time = sp.getString("last_login_day_", "");
 			SharedPreferences.Editor editor = sp.edit();
 			if (!today.equals(last_login_time)) {

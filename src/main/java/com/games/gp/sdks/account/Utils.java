@@ -98,10 +98,9 @@ public class Utils
 			// on hashCode.
 			androidId = "" + Settings.Secure.getString(AdSDKApi.GetContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			// The high 64 bits come from the ANDROID_ID hash; the low 64 bits put the random
-			// part's hash in the upper 32 and the channel hash in the lower 32. A negative channel
-			// hash sign-extends and sets all upper 32 bits, hiding the random part.
+			// part's hash in the upper 32 and the channel hash in the lower 32.
 			uuid = new UUID(androidId.hashCode(),
-					((long) temp.hashCode() << 32) | channelId.hashCode()).toString();
+					((long) temp.hashCode() << 32) | (channelId.hashCode() & 0xffffffffL)).toString();
 			prefs.edit().putString("_game_uuid___", uuid).commit();
 			mUUID = uuid;
 		} catch (Exception e)

@@ -184,6 +184,35 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aHeartbeatWhileTheLastIsStillSendingSendsEachEntryOnce() throws Exception {
+		AppHost.game();
+		LogAPI.initLogT(1);
+		synchronized (GameServer.gameLogs) { // the server is slow to take the logs: each send stays in flight
+			LogAPI.setDeathScore(901);
+			LogAPI.sendLog(1);
+			awaitLogsInFlight(1);
+			LogAPI.setDeathScore(902);
+			LogAPI.sendLog(1);
+			awaitLogsInFlight(2);
+		}
+		AppHost.settle();
+		List<Integer> scores = new java.util.ArrayList<Integer>();
+		for (String log : logs())
+			if (log.contains("\"logid\":1,"))
+				for (int i = 0; i < new JSONObject(log).getJSONArray("data").length(); i++)
+					scores.add(new JSONObject(log).getJSONArray("data").getJSONObject(i).getInt("score"));
+		assertEquals(List.of(901, 902), scores);
+	}
+
+	/** Waits (at most five seconds) until that many log requests wait at the server. */
+	private static void awaitLogsInFlight(int n) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10))
+			if (Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t.getName().equals("gameserver") && t.getState() == Thread.State.BLOCKED).count() >= n)
+				return;
+	}
+
+	@Test
 	public void pvpAndCommonRanksAnswerSDKLinkUI() throws Exception {
 		AppHost.game();
 		int rivalId = rival("/user/quickReg", "").getInt("id");

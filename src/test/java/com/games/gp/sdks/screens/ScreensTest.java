@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import host.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,6 +125,48 @@ public class ScreensTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertLocalPage(url.substring(0, url.indexOf('?')), "award/shiwu.html");
 		assertTrue(url, url.contains("shiwu.html?https://api.moregames.example/award?flag=1&appid="));
+	}
+
+	@Test
+	public void pageScriptCallsWithoutACallbackOfTheirOwnReachTheGameByName() throws Exception {
+		AppHost.game();
+		Tools.showWebViewByDialog(MORE_GAMES, null);
+		AppHost.settle();
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		JavaScriptInterface js = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+		js.shareSuccess();
+		js.shareFailed();
+		js.addMoney("100");
+		js.addItem("sword_1");
+		js.startChallenge("3");
+		js.startCharge("coins_100");
+		js.startPromotActivity("weekend");
+		js.shareWx(true, 1, "Play with me", "https://api.moregames.example/share", "coin:5");
+		AppHost.settle();
+		String call = "UnitySendMessage GameObject.commonMethod({\"method\":";
+		assertTrue(AppHost.events.toString(), AppHost.events.containsAll(java.util.List.of(
+				call + "\"shareSuccess\",\"param\":\"\"})", call + "\"shareFailed\",\"param\":\"\"})",
+				call + "\"addMoney\",\"param\":\"100\"})", call + "\"addItem\",\"param\":\"sword_1\"})",
+				call + "\"startChallenge\",\"param\":\"3\"})", call + "\"startCharge\",\"param\":\"coins_100\"})",
+				call + "\"startPromotActivity\",\"param\":\"weekend\"})")));
+		String wx = AppHost.events.stream().filter(e -> e.startsWith(call + "\"shareWx\"")).findFirst().orElse(call + "})");
+		JSONObject share = new JSONObject(new JSONObject(wx.substring(wx.indexOf('{'), wx.length() - 1)).getString("param"));
+		assertEquals("Play with me coin:5 1 true", share.getString("shareContent") + " " + share.getString("shareReward") + " "
+				+ share.getInt("shareType") + " " + share.getBoolean("isShareFriend"));
+		assertTrue(share.toString(), share.getString("url").startsWith("https://api.moregames.example/share?appid="));
+	}
+
+	@Test
+	public void webPageAskedNotToShowTheDefaultPageShowsTheHomePage() throws Exception {
+		AppHost.game();
+		Bundle extras = new Bundle();
+		extras.putBoolean(NewBrowserDialog.PARAM_IS_SHOW_DEFAULT_PAGE, false);
+		extras.putString(NewBrowserDialog.PARAM_DEFAULT_PAGE_URL, "award");
+		Tools.showWebViewByDialog(MORE_GAMES, extras);
+		AppHost.settle();
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(MORE_GAMES + "&appid="));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.games.gp.sdks.account.PlaneBiz;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -28,6 +29,8 @@ public class LogCache {
      * those threads finish, so it does not cover the network sends.
      */
     private static boolean isFlushing = false;
+    /** The entries whose send is still in flight; a later flush leaves them to that send. */
+    private static HashSet<JSONObject> sending = new HashSet<>();
 
     /**
      * Creates the list for a logid the first time it is seen, so cache.get(logid) below never
@@ -41,7 +44,7 @@ public class LogCache {
         cache.get(logid).add(log);
     }
 
-    public static void addCache(int logid, JSONObject log) {
+    public static synchronized void addCache(int logid, JSONObject log) {
         // Starts the clock on the first entry. Without this, the time check below would compare
         // against -1 and flush at once.
         if (lastFlushTime == -1) {
@@ -67,9 +70,10 @@ public class LogCache {
     }
 
     //发送所有日志缓存
-    public static void flush() {
-        // A flush entered again while one is already running returns at once; the caller's entries
-        // stay cached for the next flush.
+    public static synchronized void flush() {
+        // A flush called from another thread waits for a running one (both methods are
+        // synchronized); entered again on the same thread, it returns at once and the caller's
+        // entries stay cached for the next flush.
         if(isFlushing){
             return;
         }
@@ -93,18 +97,25 @@ public class LogCache {
                 // One thread per logid. Each thread works on the live list, not a copy.
                 new Thread(new Runnable() {
                     public void run() {
+                        // Records exactly what went into this request. Entries added to the
+                        // list after this point are not in sent, so removeAll below keeps
+                        // them.
+                        ArrayList<JSONObject> sent = new ArrayList<>();
                         try {
                             JSONObject logData = new JSONObject();
                             logData.put("logid",logid);
                             logData.put("version","2");
-                            // Records exactly what went into this request. Entries added to the
-                            // list after this point are not in sent, so removeAll below keeps
-                            // them.
-                            ArrayList<JSONObject> sent = new ArrayList<>();
                             JSONArray logs = new JSONArray();
-                            for (int i = 0; i < list.size(); i++) {
-                                logs.put(list.get(i));
-                                sent.add(list.get(i));
+                            synchronized (LogCache.class) {
+                                for (int i = 0; i < list.size(); i++) {
+                                    if (sending.add(list.get(i))) {
+                                        logs.put(list.get(i));
+                                        sent.add(list.get(i));
+                                    }
+                                }
+                            }
+                            if (sent.isEmpty()) {
+                                return;
                             }
                             logData.put("data",logs);
                             Logger.i("发送 log ----> "+logid+"==>"+logData.toString());
@@ -118,10 +129,16 @@ public class LogCache {
                             if (jobj.has("status") && jobj.getInt("status") == 1) {
                                 // Entries leave the cache only when the server answers status 1.
                                 // Any other reply, or an exception, keeps them for a later flush.
-                                list.removeAll(sent);
+                                synchronized (LogCache.class) {
+                                    list.removeAll(sent);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            synchronized (LogCache.class) {
+                                sending.removeAll(sent);
+                            }
                         }
                     }
                 }).start();
