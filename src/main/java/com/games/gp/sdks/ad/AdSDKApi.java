@@ -687,11 +687,11 @@ public class AdSDKApi {
 
         Logger.e("位置(" + adPos + ")在高级选项检测后 [" + suitableType + ", " + suitableChannel + ", " + flag + "]");
         boolean isAutoSwitchToAD = false;
-        // The pool is only searched when the daily limit was not hit and the slot is not in its
-        // cooldown. It is also searched when every earlier check passed, or for a video slot
-        // whatever the earlier flag was. So a video request blocked by rate, data or readiness
-        // still gets a second chance from the pool.
-        if (flag != FilterFlag.达到播放上限 && flag != FilterFlag.在CD等待中 && (flag == FilterFlag.可以展示广告 || adPos < 0)) {//高级配置会重新选择是否从广告池取广告
+        // The pool is only searched when the daily limit was not hit, the slot is not in its
+        // cooldown and the rate did not skip it. It is also searched when every earlier check
+        // passed, or for a video slot whatever the earlier flag was. So a video request blocked by
+        // data or readiness still gets a second chance from the pool.
+        if (flag != FilterFlag.达到播放上限 && flag != FilterFlag.在CD等待中 && flag != FilterFlag.概率跳过 && (flag == FilterFlag.可以展示广告 || adPos < 0)) {//高级配置会重新选择是否从广告池取广告
             result = PushPoolManager.findNextPushItem(suitableType, suitableChannel);
             // A video slot with nothing ready may fall back to an interstitial, if PushController
             // allows that conversion. isAutoSwitchToAD records this so that the conversion time is

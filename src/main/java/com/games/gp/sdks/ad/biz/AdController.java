@@ -204,8 +204,8 @@ public class AdController {
 			return;
 		}
 
-		// This flag is reset only in the finally block of dealAdData. Paths that never reach
-		// dealAdData leave it set, and later calls return early.
+		// This flag is reset in the finally block of dealAdData, and on each path that never reaches
+		// dealAdData, so a later call can load again.
 		isLoadingData = true;
 
 		try {
@@ -242,6 +242,7 @@ public class AdController {
 			
 			if (TextUtils.isEmpty(adConfig)) {
 				Logger.d("没有获取到服务器数据");
+				isLoadingData = false;
 				
 				// 再次读取配置
 				if (PushController.canReloadConfig()) {
@@ -262,12 +263,14 @@ public class AdController {
 				do {
 					// 没有成功
 					if (!retJson.has("status")) {
+						isLoadingData = false;
 						break;
 					}
 
 					int status = JsonUtils.GetInt(retJson, "status", 0);
 
 					if (status != 1) {
+						isLoadingData = false;
 						break;
 					}
 
@@ -332,6 +335,7 @@ public class AdController {
 			}
 		} catch (Exception error) {
 			Logger.printStackTrace(error);
+			isLoadingData = false;
 		}
 	}
 	
@@ -431,7 +435,7 @@ public class AdController {
 							}
 	
 							// 解析类型
-							PushType adType = PushType.Parse(Integer.parseInt(detailStrs[4]));
+							PushType adType = PushType.Parse(Integer.parseInt(detailStrs[4].trim()));
 	
 							if (adType == PushType.Null) {
 								Logger.e("pushType is null");

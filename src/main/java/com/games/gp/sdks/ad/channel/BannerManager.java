@@ -288,10 +288,10 @@ public class BannerManager {
 				final BaseChannel mCurrentBannerChannel = BaseChannel.mCurrentBannerChannel;
 				View cur_view = null;
 				BaseChannel channel = find.mChannel.Manager();
-				// Switching channels hides the previous channel's view; within the same channel
-				// the current unit's view is kept so its layout params can be copied.
-				if(mCurrentBannerChannel != channel && mCurrentBannerChannel != null) {
-					Logger.e("doReplaceBanner switch banner channel");
+				// The unit shown now, of this channel or another, is hidden and its view is kept
+				// so its layout params can be copied.
+				if(mCurrentBannerChannel != null) {
+					Logger.e("doReplaceBanner switch banner");
 					PushItem pushItem = mCurrentBannerChannel.getStatus(PushType.Banner).mPushItem;
 					if(pushItem != null) {
 						cur_view = BannerManager.getBannerView(pushItem.mUnitId);
@@ -320,6 +320,9 @@ public class BannerManager {
 				BannerManager.ResumeBanner();
 
 				BaseChannel.mCurrentBannerChannel = channel;
+			} else {
+				// Nothing is ready now: try again after one more interval.
+				getHandler().sendEmptyMessageDelayed(MSG_REPLACE_BANNER, getBannerChannageTime());
 			}
 		}else {
 			getHandler().removeMessages(MSG_REPLACE_BANNER);

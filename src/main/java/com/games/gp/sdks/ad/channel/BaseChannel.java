@@ -136,9 +136,9 @@ public abstract class BaseChannel {
 		PushType type = PushType.Banner;
 		String unitId = item.mUnitId;
 
-		// The previous channel's banner is hidden and the pointer cleared before showing, then set
-		// to this channel afterwards.
-		if(mCurrentBannerChannel != this && mCurrentBannerChannel != null) {
+		// The banner shown now, of this channel or another, is hidden and the pointer cleared
+		// before showing, then set to this channel afterwards.
+		if(mCurrentBannerChannel != null) {
 			PushItem pushItem = mCurrentBannerChannel.getStatus(type).mPushItem;
 			if(pushItem != null) {
 				View mBanner = BannerManager.getBannerView(pushItem.mUnitId);
@@ -330,7 +330,7 @@ public abstract class BaseChannel {
 	
 	protected void onCacheError(PushType type, PushItem item) {
 		printLog(type, " 内部代码缓存报错[" + item + "]");
-		int pos =  getStatus(PushType.Video).mPosition;
+		int pos =  getStatus(type).mPosition;
 		ADCallBack.getInstance().onPlayError(getChannel(), type, getChannel().getName() + "_" + type.name() + "_cache_error", pos);
 	}
 	

@@ -63,7 +63,8 @@ public class LoaderPool {
                     if (reloadQueue.containsKey(key)) {
                         queueCount = reloadQueue.get(key);
                     }
-                    queueCount--;
+                    // A success may have reset the count already; it never goes below 0.
+                    if (queueCount > 0) queueCount--;
                     reloadQueue.put(key, queueCount);
                     // No reload if the ad is already ready or the pool forbids loading this unit.
                     if (ChannelManager.getChannel(item.mItem.mChannel).isReady(item.mItem)) return;
@@ -125,7 +126,7 @@ public class LoaderPool {
             int finalWaitTime = delay * 1000 + deltaSecond;
 
             // Random id ties the message to this item so a later success can cancel it.
-            existItem.reloadMsgId = new Random(System.currentTimeMillis()).nextInt();
+            existItem.reloadMsgId = new Random().nextInt();
             existItem.failTimes += 1;
             LoaderPool.printLog((finalWaitTime / 1000) + "秒之后尝试重新加载广告:[" + item + "]");
             Message msg = new Message();

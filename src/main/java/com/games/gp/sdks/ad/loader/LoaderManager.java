@@ -151,8 +151,8 @@ public class LoaderManager {
                         item.mInitCallback = null;
                     }
 
-                    if (total[0] <= 0) {
-                        // item may be null here, in which case mPoolType throws.
+                    // Without an item its pool type is unknown, so no next round is started.
+                    if (item != null && total[0] <= 0) {
                         initNext(item.mPoolType);
                     }
                 }

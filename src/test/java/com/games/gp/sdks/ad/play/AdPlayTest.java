@@ -1,5 +1,6 @@
 package com.games.gp.sdks.ad.play;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.games.gp.sdks.ad.AdSDKApi;
@@ -13,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -41,13 +45,19 @@ public class AdPlayTest {
 	}
 
 	private static void assertLogged(String channel, String type, int site, String result) {
-		boolean logged = false;
+		assertTrue(channel + " " + type + " " + site + " " + result + ": " + GameServer.adLogs,
+				logCount(channel, type, site, result) > 0);
+	}
+
+	private static int logCount(String channel, String type, int site, String result) {
+		int count = 0;
 		synchronized (GameServer.adLogs) {
 			for (Map<String, String> log : GameServer.adLogs)
-				logged |= channel.equals(log.get("type")) && type.equals(log.get("ad_type"))
-						&& ("" + site).equals(log.get("site")) && result.equals(log.get("result"));
+				if (channel.equals(log.get("type")) && type.equals(log.get("ad_type"))
+						&& ("" + site).equals(log.get("site")) && result.equals(log.get("result")))
+					count++;
 		}
-		assertTrue(channel + " " + type + " " + site + " " + result + ": " + GameServer.adLogs, logged);
+		return count;
 	}
 
 	@Test
@@ -84,6 +94,40 @@ public class AdPlayTest {
 		for (int i = 0; i < 60 && PushController.getNextRevert2AdTimeRemain() > 0; i++)
 			Thread.sleep(100);
 		play(-5);
+	}
+
+	/** Mintegral's video slot plays Mintegral again after its video was watched: the next video is loaded. */
+	@Test
+	public void mintegralVideoPlaysAgain() throws Exception {
+		AppHost.game();
+		int before = logCount("mobvista", "3", -15, "1");
+		play(-15);
+		play(-15);
+		assertEquals(GameServer.adLogs.toString(), before + 2, logCount("mobvista", "3", -15, "1"));
+	}
+
+	/** A video slot that the server turns into an interstitial at a rate of 0 per mille plays nothing. */
+	@Test
+	public void videoSlotSkippedByItsRate() throws Exception {
+		AppHost.game();
+		Map<String, Object> slot = new HashMap<String, Object>();
+		slot.put("ext_site", "-6");
+		slot.put("ext_type", 1);
+		slot.put("ext_prop", 0);
+		slot.put("ext_limit", 1000);
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("coverParam", Arrays.asList(slot));
+		answer.put("data", new ArrayList<Object>());
+		GameServer.settings.put("adconfig.json", answer);
+		try {
+			AdSDKApi.LoadData();
+			AppHost.settle();
+		} finally {
+			GameServer.settings.remove("adconfig.json");
+		}
+		AdSDKApi.ShowWithCallbackName(-6, "Rate");
+		AppHost.settle();
+		assertEvent("UnitySendMessage Rate.OnFail(3)");
 	}
 
 	@Test

@@ -15,7 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** What the ad host's settings switch: the consent question for EU players, and the ad logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,30 @@ public class AdServerSettingsTest {
 		AppHost.settle();
 		assertFalse(AdSDKApi.getGDPRStatus());
 		assertTrue(AdSDKApi.getIsAlreadyGDPR());
+	}
+
+	/** After the ad host answers with a failed status, the next load still takes its configuration. */
+	@Test
+	public void failedAnswerDoesNotStopTheNextLoad() throws Exception {
+		AppHost.game();
+		Map<String, Object> slot = new HashMap<String, Object>();
+		slot.put("ext_site", "-30");
+		slot.put("ext_type", 3);
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("coverParam", Arrays.asList(slot));
+		answer.put("data", new ArrayList<Object>());
+		try {
+			GameServer.settings.put("adconfig.json", Collections.<String, Object>singletonMap("status", 0));
+			AdSDKApi.LoadData();
+			AppHost.settle();
+			GameServer.settings.put("adconfig.json", answer);
+			AdSDKApi.LoadData();
+			AppHost.settle();
+		} finally {
+			GameServer.settings.remove("adconfig.json");
+		}
+		String videoSlots = AdSDKApi.getVideoPosInfo();
+		assertTrue(videoSlots, videoSlots.matches(".*[\\[,]-30[,\\]].*"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +41,19 @@ public class AdViewTest {
 
 	/** True when addIosLog has received a log of this type, ad type, site and result. */
 	private static boolean logged(String type, String adType, String site, String result) {
+		return logCount(type, adType, site, result) > 0;
+	}
+
+	private static int logCount(String type, String adType, String site, String result) {
+		int count = 0;
 		synchronized (GameServer.adLogs) {
 			for (Map<String, String> log : GameServer.adLogs) {
 				if (type.equals(log.get("type")) && adType.equals(log.get("ad_type")) && site.equals(log.get("site"))
 						&& result.equals(log.get("result")))
-					return true;
+					count++;
 			}
 		}
-		return false;
+		return count;
 	}
 
 	@Test
@@ -89,6 +99,27 @@ public class AdViewTest {
 		AdSDKApi.HideNative();
 		AppHost.settle();
 		assertFalse(NativeManager.isNativeShown());
+	}
+
+	/** A native unit that got no ad is loaded again a minute later, although its view was never shown. */
+	@Test
+	public void unfilledNativeIsLoadedAgain() throws Exception {
+		AppHost.game();
+		Map<String, Object> pool = new HashMap<String, Object>();
+		pool.put("ad_type", 4);
+		pool.put("ad_detail", Arrays.asList("facebook|3|50|2|4|fb-app-1001||"));
+		GameServer.settings.put("adconfig.json", Collections.<String, Object>singletonMap("data", Arrays.asList(pool)));
+		try {
+			AdSDKApi.LoadData();
+			AppHost.settle();
+		} finally {
+			GameServer.settings.remove("adconfig.json");
+		}
+		int noFills = logCount("facebook", "4", "0", "No Fill");
+		assertTrue(GameServer.adLogs.toString(), noFills > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+		AppHost.settle();
+		assertEquals(noFills + 1, logCount("facebook", "4", "0", "No Fill"));
 	}
 
 	@Test

@@ -281,6 +281,8 @@ public class ApplovinManager extends BaseChannel {
         super.showAd( prevSuccess, item);
         String placementId = item.mUnitId;
         final AppLovinInterstitialAdDialog screen = (AppLovinInterstitialAdDialog)getAdView( PushType.AD, placementId);
+        // The zone's cached ad is read before the cache is cleared, so showAndRender shows it.
+        final AppLovinAd currentAd = getAdInfo(PushType.AD, placementId);
         // The cached ad is cleared before the null check, so even a failed show (onCacheError)
         // leaves isReady false until reloadAd stores a new ad.
         setAdInfo( item.mUnitType, item.mUnitId, null);
@@ -289,10 +291,6 @@ public class ApplovinManager extends BaseChannel {
             return;
         }
 
-        // This reads the cache after line 261 has set it to null for the same key (item.mUnitType
-        // is AD here), so currentAd is always null and screen.show() runs; showAndRender is never
-        // reached.
-        final AppLovinAd currentAd = getAdInfo(PushType.AD, placementId);
         if (null == currentAd) {
             screen.show();
         }

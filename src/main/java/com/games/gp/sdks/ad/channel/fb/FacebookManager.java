@@ -379,10 +379,14 @@ public class FacebookManager extends BaseChannel {
                 NativeManager.setNativeStatus(obj.mUnitId, false);
                 View view = NativeManager.getNativeView(obj.mUnitId);
                 if(view != null){
+                    // The old ad lets go of its views before they are dropped.
+                    if(view.getTag() instanceof NativeAd)
+                        ((NativeAd)view.getTag()).unregisterView();
                     ViewGroup vp = (ViewGroup)(view.getParent());
                     // This clears every child of the parent, not just this ad view, so the
-                    // container should hold only the native ad.
-                    vp.removeAllViews();
+                    // container should hold only the native ad. A view never shown has no parent.
+                    if(vp != null)
+                        vp.removeAllViews();
                 }
                 NativeManager.setNativeView(obj.mUnitId, null);
                 msg.what = MSG_RELOAD_NATIVE;

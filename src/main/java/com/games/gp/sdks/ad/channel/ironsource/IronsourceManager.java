@@ -230,8 +230,8 @@ public class IronsourceManager extends BaseChannel {
 
     @Override
     public boolean validateParam(PushType adType) {
-        // Only the app id is checked, even though init falls back to the app key when it is empty.
-        return !TextUtils.isEmpty(getAppId());
+        // Init uses the app id, or the app key when the id is empty, so either one will do.
+        return !TextUtils.isEmpty(getAppId()) || !TextUtils.isEmpty(getAppKey());
     }
 
     /**

@@ -106,7 +106,7 @@ public class MobvistaManager extends BaseChannel {
             }
 
             // b is the reward flag: true reports completion, false reports a skip. Close is always
-            // reported first.
+            // reported first, and the next video is requested last.
             @Override
             public void onAdClose(boolean b, String s, float v) {
                 // super is called explicitly because onAdClose alone would resolve to this
@@ -117,6 +117,7 @@ public class MobvistaManager extends BaseChannel {
                 }else {
                     onAdSkip(item);
                 }
+                reloadAd(item);
             }
 
             @Override

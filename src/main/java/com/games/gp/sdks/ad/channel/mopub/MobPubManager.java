@@ -247,8 +247,7 @@ public class MobPubManager extends BaseChannel {
         super.showAd(position,item);
         MoPubInterstitial screenAd = (MoPubInterstitial) getAdView(item.mUnitType, item.mUnitId);
         if (screenAd == null){
-            // This error is reported with PushType.Video even though the unit is an interstitial.
-            onCacheError(PushType.Video,item);
+            onCacheError(PushType.AD,item);
             return;
         }
         screenAd.show();
