@@ -66,7 +66,7 @@ public class GameShowData {
 				String url = item.downloadUrl;
 				String packageName = url;
 				if (url.startsWith("http")) {
-					packageName = url.substring(url.lastIndexOf("/"));
+					packageName = url.substring(url.lastIndexOf("/") + 1);
 				}
 				item.packageName = packageName;
 			}

@@ -21,8 +21,8 @@ import com.games.gp.sdks.account.Tools;
 import com.games.gp.sdks.ad.AdSDKApi;
 
 /**
- * Full-screen translucent dialog showing one image ad. Instance always points at the most recently
- * constructed page.
+ * Full-screen translucent dialog showing one image ad. Instance points at the most recently
+ * constructed page until that page is dismissed.
  */
 public class MobiAdGamePage extends Dialog {
 	public static MobiAdGamePage Instance;
@@ -64,8 +64,22 @@ public class MobiAdGamePage extends Dialog {
 
 	@Override
 	public void show() {
-		// The window must exist before its background is set, so super.show runs first. If initUI
-		// fails, setFunction never runs and no close callback is registered.
+		// The close callback is registered first, so a page whose initUI fails still reports its
+		// close when show() dismisses it. It fires on every dismiss, so a click reports OnAdClick
+		// and then OnAdClose.
+		this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (MobiAdGamePage.Instance == MobiAdGamePage.this) {
+					MobiAdGamePage.Instance = null;
+				}
+				if (mListener != null) {
+					mListener.OnAdClose();
+				}
+			}
+		});
+		// The window must exist before its background is set, so super.show runs first.
 		super.show();
 		try {
 
@@ -157,16 +171,6 @@ public class MobiAdGamePage extends Dialog {
 	}
 
 	private void setFunction() {
-		// This fires on every dismiss, so a click reports OnAdClick and then OnAdClose.
-		this.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				if (mListener != null) {
-					mListener.OnAdClose();
-				}
-			}
-		});
 		ivBackground.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

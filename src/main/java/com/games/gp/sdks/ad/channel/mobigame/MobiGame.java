@@ -211,13 +211,12 @@ public class MobiGame {
 			String key = Sysgetter.getPath(Constants.getAppVideoPath());
 			String videoUrl = item.videoUrl;
 			// The folder name is the file name without its extension. For example, "a\\b/clip.mp4"
-			// gives "clip". A URL whose last segment has no '.' throws, because substring then
-			// gets -1.
+			// gives "clip"; a last segment with no '.' is the name as it is.
 			videoUrl = videoUrl.replace("\\", "/");
 			int start = videoUrl.lastIndexOf("/");
 			String videoName = videoUrl.substring(start + 1);
 			start = videoName.lastIndexOf(".");
-			videoName = videoName.substring(0, start);
+			videoName = start < 0 ? videoName : videoName.substring(0, start);
 
 			File videoFolder = new File(key, videoName);
 			File videoFile = new File(videoFolder, "video.mp4");
@@ -313,7 +312,7 @@ public class MobiGame {
 				int start = videoUrl.lastIndexOf("/");
 				String videoName = videoUrl.substring(start + 1);
 				start = videoName.lastIndexOf(".");
-				videoName = videoName.substring(0, start);
+				videoName = start < 0 ? videoName : videoName.substring(0, start);
 
 				File videoFolder = new File(key, videoName);
 				if (!videoFolder.exists()) {
@@ -407,9 +406,10 @@ public class MobiGame {
 						fileDownloader.download();
 						File tempLoadedFile = new File(tempDir, videoImageFile.getName());
 						if (tempLoadedFile.exists()) {
-							item.tryLoadTimes++;
 							tempLoadedFile.renameTo(videoImageFile);
 							isLoaded = true;
+						} else {
+							item.tryLoadTimes++;
 						}
 						item.localVideoPath = videoFile.getPath();
 						item.localVideoImagePath = videoImageFile.getPath();

@@ -203,8 +203,9 @@ public class MobiVideoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Resume is delayed 10 ms and, when paused, builds a fresh MediaPlayer via Play; the saved
-		// mPositionOnPause makes the new player seek back to where playback stopped.
+		// Resume is delayed 10 ms and, when paused, releases the paused player and builds a fresh
+		// MediaPlayer via Play; the saved mPositionOnPause makes the new player seek back to where
+		// playback stopped.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -215,6 +216,7 @@ public class MobiVideoActivity extends Activity {
 						return;
 					}
 					if (mStatus == PlayStatus.暂停) {
+						mPlayer.release();
 						Play(mVideoPath);
 					}
 				} catch (Exception e) {
@@ -257,11 +259,11 @@ public class MobiVideoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// isMute starts true with the "muteon" icon, so the first tap silences the player;
-				// unmuting applies the system stream volume index directly as the 0-1 player gain.
+				// unmuting restores the full player gain, under the music stream's own volume.
 				if (isMute) {
 					mPlayer.setVolume(0, 0);
 				} else {
-					mPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM), audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM));
+					mPlayer.setVolume(1, 1);
 				}
 				isMute = !isMute;
 				if (isMute) {
@@ -354,6 +356,7 @@ public class MobiVideoActivity extends Activity {
 			AssetManager am = getAssets();
 			InputStream is = am.open("ad/" + fileName);
 			d = new BitmapDrawable(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -374,10 +377,9 @@ public class MobiVideoActivity extends Activity {
 			}
 
 		}catch(Exception e){
-			// deleteOnExit only marks the file for removal when the VM exits, so a bad cached file
-			// stays on disk until then.
+			// A cached file that cannot be played is removed, so the video no longer counts as ready.
 			File file = new File(path);
-			file.deleteOnExit();
+			file.delete();
 			Log(path + " , setDataSource Exception=>" + e.getMessage());
 			e.printStackTrace();
 			OnComplete(false, true, "设置播放源报错");
