@@ -1,6 +1,7 @@
-// Stand-in for the Facebook SDK's LoginManager (com.facebook.login). A login always succeeds: it
-// signs in the stand-in's account (SignedInAccount), makes its token current, grants the asked
-// read permissions and answers the registered callback on the main looper.
+// Stand-in for the Facebook SDK's LoginManager (com.facebook.login). A login succeeds unless a test
+// makes the user cancel it (cancelNextLogin): it signs in the stand-in's account (SignedInAccount),
+// makes its token current, grants the asked read permissions and answers the registered callback
+// on the main looper.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -27,6 +28,9 @@ public class LoginManager {
 	private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 	private FacebookCallback<LoginResult> callback;
 
+	/** Test hook: the user cancels the next login; nobody is signed in and the callback hears onCancel. */
+	public static boolean cancelNextLogin;
+
 	public static LoginManager getInstance() {
 		return instance;
 	}
@@ -43,10 +47,18 @@ public class LoginManager {
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		final FacebookCallback<LoginResult> target = callback;
 		final Set<String> granted = new HashSet<String>(permissions);
+		final boolean cancel = cancelNextLogin;
+		cancelNextLogin = false;
 		Log.i("LoginManager", "login (" + loginBehavior + ") with " + granted);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (cancel) {
+					if (target != null) {
+						target.onCancel();
+					}
+					return;
+				}
 				AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString(), SignedInAccount.ID,
 						new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS)));
 				if (target != null) {

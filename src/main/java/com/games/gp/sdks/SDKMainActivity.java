@@ -29,6 +29,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
     private Handler mHandler = new Handler();
     public static  SDKMainActivity mainAct;
     private boolean isBackForHome = false;
+    private HomeWatcher mHomeWatcher;
 
     private ArrayList<OnResultListener> mActivityResultCallbacks=new ArrayList<OnResultListener>();
     public static boolean isJumpToFBGroup=false;
@@ -126,7 +127,7 @@ public class SDKMainActivity extends UnityPlayerActivity {
         Log.e("Unity", "DoInit");
 
         //app home
-        HomeWatcher mHomeWatcher = new HomeWatcher(this);
+        mHomeWatcher = new HomeWatcher(this);
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
 
             @Override
@@ -158,6 +159,9 @@ public class SDKMainActivity extends UnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
+        if (mHomeWatcher != null) {
+            mHomeWatcher.stopWatch();
+        }
         super.onDestroy();
     }
 

@@ -46,6 +46,15 @@ public class HomeWatcher {
 		}
 	}
 
+	/**
+	 * Unregisters the receiver that startWatch registered.
+	 */
+	public void stopWatch() {
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+		}
+	}
+
 	private class InnerReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -114,8 +114,10 @@ public class FirebaseAnalystics extends HandlerAble {
             p.putString( "currency", "USD");
             p.putLong( "quantity", Long.parseLong(one.getString("index")));
 
+            ArrayList<Bundle> items = new ArrayList<Bundle>();
+            items.add(p);
             Bundle a = new Bundle();
-            a.putBundle("items", p);
+            a.putParcelableArrayList("items", items);
 
             Analytics.logEvent( "add_to_cart", a);
         }catch (Exception e){

@@ -80,9 +80,9 @@ public class FirebaseRemoteConfigManager {
                             
                             try {
                             	// The value is persisted so getLoadType has it on later launches
-                            	// before a new fetch completes. Throwable is caught so a failure
-                            	// here cannot stop checkUpdate.
-                            	DataCenter.SetIntToSp("loadTypeV2", (int)mFirebaseRemoteConfig.getLong("loadTypeV2"));
+                            	// before a new fetch completes; -1 when it is not configured.
+                            	// Throwable is caught so a failure here cannot stop checkUpdate.
+                            	DataCenter.SetIntToSp("loadTypeV2", (int)getLong("loadTypeV2", -1L));
                             } catch (Throwable e) {
                                 e.printStackTrace();
                             }

@@ -19,7 +19,7 @@ public class FCMTokenManager {
         Logger.e("sendRegistrationToServer token = " + token);
         // Clears the flag before any early return, so a later doUploadToken call sends the token
         // when no context or uid is available now; otherwise it is uploaded at once.
-        setTokenHasUploaded(context, false);
+        setTokenHasUploaded(context != null ? context : AdSDKApi.GetContext(), false);
         if(context == null) {
             if (AdSDKApi.GetContext() == null) {
                 return;

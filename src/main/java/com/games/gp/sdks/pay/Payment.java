@@ -62,8 +62,8 @@ public class Payment {
     }
 
     /**
-     * Must run before any Buy or check call, because those dereference the logic that getPayLogic
-     * returns without a null check.
+     * Must run before any Buy or check call; until then, and for a type it registered no backend
+     * for, those calls answer the caller with a failure.
      */
     public static void InitPay(Activity act) {
         /// google pay
@@ -172,6 +172,10 @@ public class Payment {
         } else {
             BuyInfo buyInfo = buys.get(0);
             PayBase payLogic = getPayLogic(buyInfo.payType);
+            if (payLogic == null) {
+                callback.OnFail("", "初始化失败");
+                return;
+            }
             payLogic.CheckMulMonthValidate(buys, callback);
         }
     }
@@ -213,6 +217,10 @@ public class Payment {
         }
         BuyInfo buyInfo = buys.get(0);
         PayBase payLogic = getPayLogic(buyInfo.payType);
+        if (payLogic == null) {
+            callback.OnResult(null);
+            return;
+        }
         payLogic.doGetChargesDetail(buys, callback);
     }
 
@@ -248,6 +256,10 @@ public class Payment {
             }
         };
         PayBase payLogic = getPayLogic(buyInfo.payType);
+        if (payLogic == null) {
+            buyInfo.callback.OnFail(buyInfo.chargeId, "初始化失败");
+            return;
+        }
         payLogic.Buy(buyInfo);
     }
 
@@ -278,6 +290,10 @@ public class Payment {
         currentInfo.isMonth = true;
         // The backend is taken from the new product's type, not the old one's.
         PayBase payLogic = getPayLogic(currentInfo.payType);
+        if (payLogic == null) {
+            callback.OnFail(currentInfo.chargeId, "初始化失败");
+            return;
+        }
         payLogic.upgradeMonthCharge(oldInfo, currentInfo, callback);
     }
 

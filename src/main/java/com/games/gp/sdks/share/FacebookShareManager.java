@@ -583,10 +583,12 @@ public class FacebookShareManager {
         TryLogin(new _Callback() {
             @Override
             public void OnResult(Object data) {
-                // If the login fails or is cancelled, the caller's callback is never invoked, so
-                // it gets neither success nor failure.
-                if(getIsLoggedIn()==false)
+                // If the login fails or is cancelled, the caller is told of the failure.
+                if(getIsLoggedIn()==false) {
+                    if(callback!=null)
+                        callback.OnFailed("fail");
                     return;
+                }
                 // A fresh manager per dialog; the Init listener forwards the dialog's result to
                 // it.
                 mGameRequest=CallbackManager.Factory.create();

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -14,6 +19,7 @@ import com.andr.extend.Controller;
 import com.games.gp.sdks.ActivityResultData;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.account.GPSDK;
+import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.analysis.Analystics;
 import com.games.gp.sdks.config.FirebaseRemoteConfigManager;
@@ -26,6 +32,7 @@ import host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +110,7 @@ public class GameStartTest {
 		assertEquals(1, logged("NewPlayerOnly").size());
 		assertEquals("shop", logged("view_search_results").get(0).params.getString("item_list"));
 		assertEquals(1, logged("add_to_cart").size());
+		assertEquals("coins_100", ((Bundle) logged("add_to_cart").get(0).params.getParcelableArrayList("items").get(0)).getString("item_id"));
 		assertEquals(1, logged("ecommerce_purchase").size());
 		assertEquals(0.99, logged("ecommerce_purchase").get(0).params.getDouble("value"), 0);
 	}
@@ -125,5 +133,19 @@ public class GameStartTest {
 		assertEquals(0.25, FirebaseRemoteConfigManager.getDouble("ratio", 9), 0);
 		assertEquals("def", FirebaseRemoteConfigManager.getString("empty", "def"));
 		assertEquals(9L, FirebaseRemoteConfigManager.getLong("missing", 9L));
+	}
+
+	/** On a 2G phone a fetch that does not configure the load type leaves its 2G default. */
+	@Test
+	public void loadTypeKeepsThe2GDefaultWhenNotConfigured() throws Exception {
+		AppHost.game();
+		Activity game = AdSDKApi.GetContext();
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
+		FirebaseRemoteConfig.setServerValues(new HashMap<String, String>());
+		FirebaseRemoteConfigManager.initModule();
+		AppHost.settle();
+		assertEquals(2, FirebaseRemoteConfigManager.getLoadType());
 	}
 }

@@ -43,6 +43,21 @@ public class PaymentTest {
 		assertFalse(Payment.HandleActivityResult(PayBase.REQUEST_BUY, -1, null));
 	}
 
+	/** A type whose backend this device lacks (there is no OPPO pay) is answered as a backend not initialised. */
+	@Test
+	public void typeWithoutBackendIsAnsweredAsFailure() throws Exception {
+		AppHost.game();
+		Payment.Buy("{\"type\":\"oppo\",\"code\":\"coins_100\",\"price\":\"0.99\"}", "OppoShop");
+		Payment.upgradeMonthCharge("{\"type\":\"oppo\",\"code\":\"vip\"}", "{\"type\":\"oppo\",\"code\":\"vip2\"}", "OppoUp");
+		Payment.CheckMonthValidate("{\"type\":\"oppo\",\"code\":\"vip\",\"cId\":1}", "OppoCheck");
+		Payment.GetChargesDetail("[{\"type\":\"oppo\",\"code\":\"coins_100\"}]", "OppoDetails");
+		AppHost.settle();
+		assertTrue(AppHost.events.toString(), AppHost.events.contains("UnitySendMessage OppoShop.OnFail({\"goodsId\":\"coins_100\",\"msg\":\"初始化失败\"})"));
+		assertTrue(AppHost.events.contains("UnitySendMessage OppoUp.OnFail({\"goodsId\":\"vip2\",\"msg\":\"初始化失败\"})"));
+		assertTrue(AppHost.events.contains("UnitySendMessage OppoCheck.OnFail()"));
+		assertTrue(AppHost.events.contains("UnitySendMessage OppoDetails.OnSuccess()"));
+	}
+
 	/** The app builds no MiPay without the Mi keys; built here, it follows the Xiaomi stand-in's refusals. */
 	@Test
 	public void miPayIsRefused() throws Exception {

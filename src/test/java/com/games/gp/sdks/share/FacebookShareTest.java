@@ -7,6 +7,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.account.GPSDK;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -93,6 +94,16 @@ public class FacebookShareTest {
 		GPSDK.sendGameRequest("GameReq", "come play");
 		AppHost.settle();
 		assertTrue(AppHost.events.toString(), event("UnitySendMessage GameReq.OnResult(1)"));
+	}
+
+	@Test
+	public void gameRequestWhoseLoginIsCancelledAnswersZero() throws Exception {
+		AppHost.game();
+		AccessToken.setCurrentAccessToken(null);
+		LoginManager.cancelNextLogin = true;
+		GPSDK.sendGameRequest("GameReqOut", "come play");
+		AppHost.settle();
+		assertTrue(AppHost.events.toString(), event("UnitySendMessage GameReqOut.OnResult(0)"));
 	}
 
 	/** Signed out, the Graph request fails and Unity gets ""; signed in, the friends' Graph entries. */
