@@ -83,7 +83,7 @@ public class ExitMoreDialog extends Dialog{
 		// Scales the 136 px base icon to the screen, taking 720 px width as the reference, so a
 		// 1080 px wide screen gives 204 px. This must run before the adapter is attached, because
 		// getView reads iconSize when it builds each row.
-		this.iconSize = (int)(this.mDisplayMetrics.widthPixels / 720.0F * this.iconSize);
+		this.iconSize = (int)(this.mDisplayMetrics.widthPixels / 720.0F * 136);
 		this.mListView.setAdapter(this.mAdapter);
 	}
 	
@@ -159,8 +159,8 @@ public class ExitMoreDialog extends Dialog{
         private final int MSG_IMG_DOWNLAOD_FINISH = 1;
 
         /**
-         * Runs on the main looper so that setting the bitmap on the ImageView happens on the UI
-         * thread. Download threads post their results here.
+         * Runs on the main looper so that the rows get their icons on the UI thread. Download
+         * threads post their results here.
          */
         private Handler mHandler = new Handler(Looper.getMainLooper()) {
             public void handleMessage(Message msg) {
@@ -168,17 +168,16 @@ public class ExitMoreDialog extends Dialog{
 
                 if (msg.what == MSG_IMG_DOWNLAOD_FINISH) {
                     final int position = msg.arg1;
-                    // msg.arg1 is the row position captured when the download started. It indexes
-                    // items, which is assumed not to have shrunk since then.
-                    final GameShowData pushItem = items.get(position);
+                    // msg.arg1 is the row position captured when the download started. items may
+                    // have shrunk since then, so getItem checks it.
+                    final GameShowData pushItem = (GameShowData) getItem(position);
                     if (pushItem == null) return;
                     final ExitMoreAdapterTmp holder= (ExitMoreAdapterTmp)msg.obj;
                     if (holder == null )  return;
                     
-                    // The bitmap goes into the ImageView held by the cache entry. That view
-                    // belongs to whichever row started the download, and the row may have been
-                    // recycled for another item since.
-                    holder.imgIcon.setImageBitmap(holder.bitmap);
+                    // The rows that started the download may show other items by now, so the
+                    // shown rows are bound again and each takes its own icon from the cache.
+                    notifyDataSetChanged();
                 }
             }
         };
@@ -334,11 +333,12 @@ public class ExitMoreDialog extends Dialog{
       		}
         	
         	if (bit == null) {
+        		holder.imgIcon.setImageBitmap(null);
         		// 如果当前位图是正在下载中，则不再重复下载
                 if (!tmp.isDownloading) {
                     tmp.isDownloading = true;  // 图片下载时，均用此标志位
 
-                    final ExitMoreAdapterItem holder_ = holder;
+                    final ExitMoreAdapterTmp tmp_ = tmp;
                     
                     new Thread(new Runnable() {
         				@Override
@@ -346,18 +346,14 @@ public class ExitMoreDialog extends Dialog{
         					Bitmap bitmap = downloader.getPic(pushItem.icon);
         					if (bitmap == null) return;
                             
-        					// A fresh entry replaces the one the UI thread created, so its
-        					// isDownloading flag resets to false. The HashMap is written from this
-        					// worker thread without any lock.
-        					ExitMoreAdapterTmp tmp = new ExitMoreAdapterTmp();
-        					tmp.bitmap = bitmap;
-        					tmp.imgIcon = holder_.imgIcon;
-        					imageCaches.put(pushItem.icon, tmp);
+        					// The entry the UI thread made gets the bitmap; the HashMap itself is
+        					// only used on the UI thread.
+        					tmp_.bitmap = bitmap;
         					
         					Message msg = new Message();
         					msg.what = MSG_IMG_DOWNLAOD_FINISH;
         					msg.arg1 = position;
-        					msg.obj = tmp;
+        					msg.obj = tmp_;
         					mHandler.sendMessage(msg);
         				}
                     }).start();

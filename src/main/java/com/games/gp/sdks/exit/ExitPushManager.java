@@ -41,7 +41,7 @@ public class ExitPushManager {
     /**
      * Stores the context and fetches exit data on a background thread. Until that thread assigns
      * mPushData, getData returns null. After that it returns the list while the list is still
-     * being filled.
+     * being filled; the list is changed and read under this instance's lock.
      */
     public void Initialize(Context ctx) {
     	mContext = ctx;
@@ -86,7 +86,9 @@ public class ExitPushManager {
 		                                ExitPushItem item = ExitPushItem.Parse(k, imgObj);
 		                                // 过滤已安装的游戏
 		                                if (item == null || Tools.isInstall(mContext, item.linkUrl)) continue;
-		                                mPushData.items.add(item);
+		                                synchronized (ExitPushManager.this) {
+		                                    mPushData.items.add(item);
+		                                }
 		                            }
 		                        }
 		                    }
@@ -122,7 +124,9 @@ public class ExitPushManager {
 		                        final ExitPushItem item = ExitPushItem.Parse(i, moreObj);
 		                        // 过滤已安装的游戏
 		                        if(item == null|| Tools.isInstall(mContext, item.linkUrl)) continue;
-		                        mPushData.items.add(item);
+		                        synchronized (ExitPushManager.this) {
+		                            mPushData.items.add(item);
+		                        }
 
 		                        // 提前下载图片
 		                        Bitmap bitmap = mDownloader.getPic(item.imgUrl);
@@ -174,7 +178,7 @@ public class ExitPushManager {
     /*
      * 从列表中移除已安装的游戏
      */
-    public void RefreshData() {
+    public synchronized void RefreshData() {
         if (mPushData == null) return;
         // items and mores are pruned on their own, so either one may be null.
         if (mPushData.items == null && mPushData.mores == null) return;
@@ -189,6 +193,8 @@ public class ExitPushManager {
             }
             if (removeArr.size() > 0)
                 mPushData.items.removeAll(removeArr);
+            if (removeArr.contains(mCurPushItem))
+                mCurPushItem = null;
         }
         // mores
         if (mPushData.mores != null) {
@@ -231,9 +237,9 @@ public class ExitPushManager {
     	return mPushData;
     }
     
-    public ExitPushItem getCurPushItem() {
-        // The first choice is cached for the life of the instance. Later data changes and
-        // setLastPushItemId do not change it.
+    public synchronized ExitPushItem getCurPushItem() {
+        // The first choice is cached until RefreshData removes it. setLastPushItemId does not
+        // change it.
         if (mCurPushItem != null) return mCurPushItem;
         if (mPushData == null || mPushData.items == null || mPushData.items.size() == 0) {
             return null;

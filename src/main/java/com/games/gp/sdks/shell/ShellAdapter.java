@@ -156,8 +156,8 @@ public class ShellAdapter {
         final Drawable pointNormal = sdkUtil.getDrawable("assets/adImg/ad_heidian.png");
         final Drawable pointSelected = sdkUtil.getDrawable("assets/adImg/ad_baidian.png");
 
-        // The adapter counts items, but it hands out pages from mListViews. OnInstall removes
-        // entries from mListViews only, so after that the two lists can differ in size.
+        // The adapter counts and hands out the pages of mListViews, so a page that OnInstall
+        // removes from mListViews leaves the pager too.
         adapter = new PagerAdapter() {
 
             @Override
@@ -167,14 +167,18 @@ public class ShellAdapter {
 
             @Override
             public int getCount() {
-                return items.size();
+                return mListViews.size();
             }
 
-            // The page at position is removed directly from mListViews, rather than the object
-            // passed in.
+            @Override
+            public int getItemPosition(Object object) {
+                int position = mListViews.indexOf(object);
+                return position >= 0 ? position : POSITION_NONE;
+            }
+
             @Override
             public void destroyItem(View container, int position, Object object) {
-                ((ViewPager) container).removeView(mListViews.get(position));
+                ((ViewPager) container).removeView((View) object);
             }
 
             @Override
@@ -185,11 +189,11 @@ public class ShellAdapter {
         };
 
         // Moves to the next page every four seconds and wraps around. For example, with 3 pages it
-        // goes 0 → 1 → 2 → 0. If mListViews is empty, the modulo divides by zero.
+        // goes 0 → 1 → 2 → 0. It stops once the activity finishes or no page is left.
         final Handler handler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 if (msg.what == 1) {
-                    if (mViewPager == null) {
+                    if (mViewPager == null || act.isFinishing() || mListViews.size() == 0) {
                         return;
                     }
                     mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mListViews.size());
@@ -267,7 +271,7 @@ public class ShellAdapter {
     /**
      * Fills smallViews with two weighted rows of two tiles each. Tiles with an even index start a
      * new row. For example, tiles 0 and 1 form row one and tiles 2 and 3 form row two. An empty
-     * item list makes i % items.size() divide by zero.
+     * item list leaves the grid empty.
      */
     private void CreateSmallShell() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -275,6 +279,8 @@ public class ShellAdapter {
         params.weight = 1;
 
         List<ShellItem> items = ShellManager.GetAllSmallShells(act);
+        if (items.size() == 0)
+            return;
 
         LinearLayout tmp = null;
         for (int i = 0; i < 4; i++) { // always four tiles in two rows, cycling through the items

@@ -158,6 +158,8 @@ public class ShellMainActivity extends Activity {
     protected void onDestroy() {
         Logger.i("onDestroy");
         isDestroy = true;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 

@@ -11,6 +11,7 @@ import com.games.gp.sdks.account.ImageDownloader;
 import com.games.gp.sdks.account.Tools;
 import com.games.gp.sdks.ad.util.DataCenter;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -200,8 +201,8 @@ public class ShellManager {
         // Only a big item with an empty icon uses the bundled image. Every other item goes through
         // the downloader by its icon URL.
         if (item.isBigImg() && TextUtils.isEmpty(item.getIcon())) {
-            try {
-            	bitmap = BitmapFactory.decodeStream(activity.getAssets().open("shell/default_enter.jpg"));
+            try (InputStream in = activity.getAssets().open("shell/default_enter.jpg")) {
+            	bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -262,8 +263,8 @@ public class ShellManager {
         List<ShellItem> list = new ArrayList<ShellItem>();
         for (int i = 0; i < ShellDatas.size(); i++) {
             ShellItem item = ShellDatas.get(i);
-            // The check is a substring match. A short pg can match a longer package name.
-            if (item.getPgName().contains(pg))
+            // The check compares the package name without its "&..." part.
+            if (Tools.getRealPackageName(item.getPgName()).equals(pg))
                 return true;
             list.add(item);
         }

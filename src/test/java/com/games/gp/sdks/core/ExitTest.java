@@ -7,24 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.games.gp.sdks.account.GPSDK;
+import com.games.gp.sdks.account.ImageDownloader;
+import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
 
 import gameserver.GameServer;
 
 import host.AppHost;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -54,8 +63,28 @@ public class ExitTest {
 		return null;
 	}
 
+	static ListView list(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = list(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	@Test
 	public void exitShowsThePromotedGame() throws Exception {
+		// Eight games on the wall of "More games", more than its list shows at once. The last three icons are on the
+		// device before the wall opens (the exit screen's images); the others are downloaded when their rows show.
+		String[] icons = { "promo1_land", "promo2_land", "promo3_land", "promo2_exit", "promo1_icon", "promo2_icon",
+				"promo3_icon", "promo1_exit" };
+		JSONArray games = new JSONArray();
+		for (int i = 0; i < icons.length; i++)
+			games.put(new JSONObject().put("id", i + 1).put("title", "Game " + (i + 1)).put("description", "Play it.")
+					.put("download_link", "com.example.wall" + (i + 1)).put("icon", "https://api.adhost.example/res/" + icons[i] + ".png"));
+		GameServer.settings.put("gmginfo.json", Collections.<String, Object>singletonMap("data", games));
 		Activity game = AppHost.game();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppHost.settle();
@@ -85,9 +114,26 @@ public class ExitTest {
 		assertEquals("[com.example.promo.alpha]", adLogs("exit_click").toString());
 
 		AppHost.click("More games");
+		// The wall opens and lays out its first rows, which download their icons; the user's finger scrolls (the
+		// window is in touch mode) before those downloads end, so those rows come back at the bottom for other games.
+		// Each row shows its own game's icon.
+		ListView wall = null;
+		for (int n = 0; n < 1000 && (wall == null || wall.getChildCount() == 0); n++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			wall = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		}
+		ReflectionHelpers.callInstanceMethod(wall.getRootView().getParent(), "ensureTouchMode", ClassParameter.from(boolean.class, true));
+		wall.scrollListBy(wall.getHeight() / 2);
 		AppHost.settle();
 		assertEquals(1, adLogs("exit_more").size());
 		assertTrue(AppHost.events.toString(), AppHost.events.stream().anyMatch(e -> e.startsWith("dialog shown: Fun Games | INSTALL")));
+		assertTrue(wall.getFirstVisiblePosition() > 0);
+		ImageDownloader images = new ImageDownloader(game);
+		for (int i = 0; i < wall.getChildCount(); i++) {
+			GameShowData item = (GameShowData) wall.getItemAtPosition(wall.getFirstVisiblePosition() + i);
+			ImageView icon = (ImageView) ((ViewGroup) wall.getChildAt(i)).getChildAt(0);
+			assertTrue(item.title, ((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(images.getPicWithoutDownload(item.icon)));
+		}
 		AppHost.back();
 		AppHost.back();
 		AppHost.settle();

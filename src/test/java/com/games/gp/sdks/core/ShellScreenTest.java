@@ -2,8 +2,12 @@ package com.games.gp.sdks.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -12,16 +16,24 @@ import android.widget.RelativeLayout;
 
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.ad.util.DataCenter;
+import com.games.gp.sdks.shell.ShellItem;
 import com.games.gp.sdks.shell.ShellMainActivity;
+
+import gameserver.GameServer;
 
 import host.AppHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** A later run of the launcher (a new process): the device holds the shell config that the first run cached. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +58,43 @@ public class ShellScreenTest {
 		return AppHost.events.stream().anyMatch(e -> e.startsWith("activity started: " + uri));
 	}
 
+	static ViewPager carousel(View v) {
+		if (v instanceof ViewPager)
+			return (ViewPager) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ViewPager found = carousel(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The games of the carousel's pages that are in the pager now. */
+	static Set<String> pages(ViewPager pager) {
+		Set<String> games = new TreeSet<String>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			games.add(((ShellItem) pager.getChildAt(i).getTag()).getPgName());
+		return games;
+	}
+
+	/** The user installs a game, and the shell is told (ShellAdapter.OnInstall). */
+	static void install(Activity shell, String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		shadowOf(shell.getPackageManager()).installPackage(info);
+		((ShellMainActivity) shell).adapter.OnInstall();
+	}
+
 	@Test
 	public void laterRunShowsTheShell() throws Exception {
+		// Three big pages, and a close time long enough for the carousel to turn.
+		GameServer.settings.put("shell.json", Collections.<String, Object>singletonMap("data", new JSONObject(
+				"{\"show_type\":1,\"cd\":60,\"show_times\":3,\"big_images\":{"
+				+ "\"com.example.promo.alpha\":\"https://api.adhost.example/res/promo1_port.png\","
+				+ "\"com.example.promo.beta\":\"https://api.adhost.example/res/promo2_port.png\","
+				+ "\"com.example.promo.gamma\":\"https://api.adhost.example/res/promo3_port.png\"},\"small_images\":{"
+				+ "\"com.example.promo.beta\":\"https://api.adhost.example/res/promo2_icon.png\","
+				+ "\"com.example.promo.gamma\":\"https://api.adhost.example/res/promo3_icon.png\"}}")));
 		Activity shell = launchLaterRun();
 		assertTrue(String.valueOf(shell), shell instanceof ShellMainActivity);
 		assertEquals(1, DataCenter.GetIntFromSp("already_show_times_shell", 0));
@@ -61,6 +108,19 @@ public class ShellScreenTest {
 		buttons(screen, LinearLayout.class, new ArrayList<ImageButton>()).get(0).performClick();
 		AppHost.settle();
 		assertTrue(AppHost.events.toString(), started("market://details?id=com.example.promo.gamma"));
+
+		// The user installs the first tile's game: its page leaves the turning carousel; once every game is
+		// installed the carousel is empty and stops.
+		ViewPager pager = carousel(screen);
+		install(shell, "com.example.promo.beta");
+		for (int turn = 0; turn < 3; turn++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			assertEquals("[com.example.promo.alpha, com.example.promo.gamma]", pages(pager).toString());
+		}
+		install(shell, "com.example.promo.alpha");
+		install(shell, "com.example.promo.gamma");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("[]", pages(pager).toString());
 
 		buttons(screen, RelativeLayout.class, new ArrayList<ImageButton>()).get(0).performClick();
 		AppHost.settle();
