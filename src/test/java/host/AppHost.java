@@ -190,7 +190,7 @@ public class AppHost {
 	}
 
 	/** The first shown view of that kind in the tree, or null. */
-	private static View first(View v, Class<? extends View> kind) {
+	public static View first(View v, Class<? extends View> kind) {
 		if (!v.isShown())
 			return null;
 		if (kind.isInstance(v))

@@ -188,6 +188,10 @@ public class ShellMainActivity extends Activity {
         // computed in int before it is widened to long.
         long askCloseAt = DataCenter.GetIntFromSp("autoCloseTime", 99999) * 1000;
         mHandler.sendEmptyMessageDelayed(MSG_ENTER_GAME, askCloseAt);
+        // Back from the store, a game installed meanwhile leaves the shell.
+        if (adapter != null) {
+            adapter.OnInstall();
+        }
     }
 
     private Handler mHandler = new Handler() {

@@ -63,17 +63,6 @@ public class ExitTest {
 		return null;
 	}
 
-	static ListView list(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView found = list(((ViewGroup) v).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void exitShowsThePromotedGame() throws Exception {
 		// Eight games on the wall of "More games", more than its list shows at once. The last three icons are on the
@@ -120,7 +109,7 @@ public class ExitTest {
 		ListView wall = null;
 		for (int n = 0; n < 1000 && (wall == null || wall.getChildCount() == 0); n++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
-			wall = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			wall = (ListView) AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		}
 		ReflectionHelpers.callInstanceMethod(wall.getRootView().getParent(), "ensureTouchMode", ClassParameter.from(boolean.class, true));
 		wall.scrollListBy(wall.getHeight() / 2);

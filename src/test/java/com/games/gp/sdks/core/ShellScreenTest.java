@@ -58,17 +58,6 @@ public class ShellScreenTest {
 		return AppHost.events.stream().anyMatch(e -> e.startsWith("activity started: " + uri));
 	}
 
-	static ViewPager carousel(View v) {
-		if (v instanceof ViewPager)
-			return (ViewPager) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ViewPager found = carousel(((ViewGroup) v).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** The games of the carousel's pages that are in the pager now. */
 	static Set<String> pages(ViewPager pager) {
 		Set<String> games = new TreeSet<String>();
@@ -77,12 +66,12 @@ public class ShellScreenTest {
 		return games;
 	}
 
-	/** The user installs a game, and the shell is told (ShellAdapter.OnInstall). */
+	/** The user installs a game from the store and comes back to the shell. */
 	static void install(Activity shell, String pkg) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		shadowOf(shell.getPackageManager()).installPackage(info);
-		((ShellMainActivity) shell).adapter.OnInstall();
+		AppHost.resume();
 	}
 
 	@Test
@@ -111,7 +100,7 @@ public class ShellScreenTest {
 
 		// The user installs the first tile's game: its page leaves the turning carousel; once every game is
 		// installed the carousel is empty and stops.
-		ViewPager pager = carousel(screen);
+		ViewPager pager = (ViewPager) AppHost.first(screen, ViewPager.class);
 		install(shell, "com.example.promo.beta");
 		for (int turn = 0; turn < 3; turn++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
