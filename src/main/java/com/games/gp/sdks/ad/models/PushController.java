@@ -54,8 +54,8 @@ public class PushController {
 	}
 	
 	public static boolean canReloadConfig(){
-		// True only after tryReloadAdConfig has been called three or more times.
-		return mReloadConfigTimes >= 3;
+		// True until tryReloadAdConfig has been called three times.
+		return mReloadConfigTimes < 3;
 	}
 	
 	public static int getPushItemAlreadyPlayTimesToday(PushItem item){

@@ -3,6 +3,9 @@ package com.games.gp.sdks.ad.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.util.DataCenter;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,28 +71,56 @@ public class AdServerSettingsTest {
 		assertTrue(AdSDKApi.getIsAlreadyGDPR());
 	}
 
-	/** After the ad host answers with a failed status, the next load still takes its configuration. */
-	@Test
-	public void failedAnswerDoesNotStopTheNextLoad() throws Exception {
-		AppHost.game();
+	/** An ad configuration whose only slot is this video slot. */
+	private static Map<String, Object> videoSlotAnswer(String site) {
 		Map<String, Object> slot = new HashMap<String, Object>();
-		slot.put("ext_site", "-30");
+		slot.put("ext_site", site);
 		slot.put("ext_type", 3);
 		Map<String, Object> answer = new HashMap<String, Object>();
 		answer.put("coverParam", Arrays.asList(slot));
 		answer.put("data", new ArrayList<Object>());
+		return answer;
+	}
+
+	private static void assertVideoSlotLoaded(String site) {
+		String videoSlots = AdSDKApi.getVideoPosInfo();
+		assertTrue(videoSlots, videoSlots.matches(".*[\\[,]" + site + "[,\\]].*"));
+	}
+
+	/** After the ad host answers with a failed status, the next load still takes its configuration. */
+	@Test
+	public void failedAnswerDoesNotStopTheNextLoad() throws Exception {
+		AppHost.game();
 		try {
 			GameServer.settings.put("adconfig.json", Collections.<String, Object>singletonMap("status", 0));
 			AdSDKApi.LoadData();
 			AppHost.settle();
-			GameServer.settings.put("adconfig.json", answer);
+			GameServer.settings.put("adconfig.json", videoSlotAnswer("-30"));
 			AdSDKApi.LoadData();
 			AppHost.settle();
 		} finally {
 			GameServer.settings.remove("adconfig.json");
 		}
-		String videoSlots = AdSDKApi.getVideoPosInfo();
-		assertTrue(videoSlots, videoSlots.matches(".*[\\[,]-30[,\\]].*"));
+		assertVideoSlotLoaded("-30");
+	}
+
+	/** With no configuration to be had (the host fails and nothing is kept from before), the load is tried again 30 s later. */
+	@Test
+	public void loadWithNoConfigurationIsTriedAgainLater() throws Exception {
+		AppHost.game();
+		DataCenter.SetStringToSp("ad_config_cache_pre", "");
+		try {
+			// A value JSON can't carry makes the host fail (HTTP 500).
+			GameServer.settings.put("adconfig.json", Collections.<String, Object>singletonMap("status", Double.NaN));
+			AdSDKApi.LoadData();
+			AppHost.settle();
+			GameServer.settings.put("adconfig.json", videoSlotAnswer("-31"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			AppHost.settle();
+		} finally {
+			GameServer.settings.remove("adconfig.json");
+		}
+		assertVideoSlotLoaded("-31");
 	}
 
 	@Test
