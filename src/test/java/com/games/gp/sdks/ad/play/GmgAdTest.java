@@ -11,8 +11,12 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 
+import com.games.gp.sdks.Sysgetter;
+import com.games.gp.sdks.account.Constants;
+import com.games.gp.sdks.account.GPSDK;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.games.gp.sdks.ad.channel.mobigame.MobiAdGamePage;
+import com.games.gp.sdks.ad.channel.mobigame.MobiGame;
 import com.games.gp.sdks.ad.channel.mobigame.MobiVideoActivity;
 import com.games.gp.sdks.ad.inf.AdResultCallback;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,7 +58,8 @@ public class GmgAdTest {
 
 	/**
 	 * The game. Its server also promotes a game whose download link is a web address, and lists a clip whose preview
-	 * image it does not have and a clip whose link has no file extension (which it does not have either).
+	 * image it does not have, a clip whose preview image link gives no picture (the clip itself) and a clip whose link
+	 * has no file extension (which it does not have either).
 	 */
 	private static void game() throws Exception {
 		GameServer.settings.put("gmginfo.json", dataWith("gmginfo.json", "{'id':4,'title':'Delta Drive','description':'Race the dunes.',"
@@ -62,6 +68,8 @@ public class GmgAdTest {
 		GameServer.settings.put("gmgadissue.json", dataWith("gmgadissue.json",
 				"{'remark':'Echo Ridge','image':'https://api.adhost.example/res/promo4_land.png',"
 						+ "'video_link':'https://api.adhost.example/res/promo4.mp4','issue_link':'com.example.promo.echo','ad_type':3}",
+				"{'remark':'Golf Green','image':'https://api.adhost.example/res/promo5.mp4',"
+						+ "'video_link':'https://api.adhost.example/res/promo5.mp4','issue_link':'com.example.promo.golf','ad_type':3}",
 				"{'remark':'Foxtrot','image':'https://api.adhost.example/res/promo2_land.png',"
 						+ "'video_link':'https://api.adhost.example/res/clips/foxtrot','issue_link':'com.example.promo.foxtrot','ad_type':3}"));
 		AppHost.game();
@@ -161,15 +169,23 @@ public class GmgAdTest {
 		assertFalse(offered, offered.contains("Delta Drive"));
 	}
 
-	/** The preview image the server does not have is tried three times, then left: no download goes on without end. */
+	/**
+	 * A preview image the server does not have, or one that is no picture, is tried three times, then left: no download
+	 * goes on without end.
+	 */
 	@Test
 	public void videoImageThatKeepsFailingIsLeft() throws Exception {
 		game();
 		AppHost.settle();
 		long tries = imageTries();
 		assertTrue("" + tries, tries <= 3);
+		File noPicture = new File(Sysgetter.getPath(Constants.getAppVideoPath()), "promo5/image.png");
+		noPicture.delete();
+		// The clips are looked at again, as each load of the gmg video unit does.
+		MobiGame.InitVideo(GPSDK.staIshorizontal, MobiGame.GetVideoListener());
 		AppHost.settle();
 		assertEquals(tries, imageTries());
+		assertFalse(noPicture.exists());
 	}
 
 	private static long imageTries() {

@@ -384,14 +384,10 @@ public class MobiGame {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						Bitmap image = BitmapFactory.decodeFile(videoImageFile.getPath(), options);
-						if (image != null) {
-							if (image.getWidth() <= 0 || image.getHeight() <= 0) {
-								isLoaded = false;
-							} else {
-								isLoaded = true;
-							}
-						} else {
+						if (options.outWidth <= 0 || options.outHeight <= 0) {
 							isLoaded = false;
+						} else {
+							isLoaded = true;
 						}
 						if (image != null) {
 							try {
@@ -404,12 +400,11 @@ public class MobiGame {
 					if (!isLoaded) {
 						SynFileDownloader fileDownloader = new SynFileDownloader(videoImageFile.getName(), videoImageUrl, tempDir);
 						fileDownloader.download();
+						item.tryLoadTimes++;
 						File tempLoadedFile = new File(tempDir, videoImageFile.getName());
 						if (tempLoadedFile.exists()) {
 							tempLoadedFile.renameTo(videoImageFile);
 							isLoaded = true;
-						} else {
-							item.tryLoadTimes++;
 						}
 						item.localVideoPath = videoFile.getPath();
 						item.localVideoImagePath = videoImageFile.getPath();
