@@ -84,4 +84,10 @@ public class NativeAd extends NativeAdBase {
 		}
 		mClickableViews.clear();
 	}
+
+	/** Lets go of the ad: its views and its listener. */
+	public void destroy() {
+		unregisterView();
+		mListener = null;
+	}
 }

@@ -379,9 +379,11 @@ public class FacebookManager extends BaseChannel {
                 NativeManager.setNativeStatus(obj.mUnitId, false);
                 View view = NativeManager.getNativeView(obj.mUnitId);
                 if(view != null){
-                    // The old ad lets go of its views before they are dropped.
-                    if(view.getTag() instanceof NativeAd)
+                    // The old ad lets go of its views and is destroyed before they are dropped.
+                    if(view.getTag() instanceof NativeAd) {
                         ((NativeAd)view.getTag()).unregisterView();
+                        ((NativeAd)view.getTag()).destroy();
+                    }
                     ViewGroup vp = (ViewGroup)(view.getParent());
                     // This clears every child of the parent, not just this ad view, so the
                     // container should hold only the native ad. A view never shown has no parent.
