@@ -56,7 +56,7 @@ public abstract class AbsBaseAdapter extends BaseAdapter {
 	 *  设置列表View
 	 * @param listView
 	 */
-	public void setUser(AbsListView listView) {
+	public void setListView(AbsListView listView) {
 		this.listView = listView;
 	}
 	
@@ -74,7 +74,7 @@ public abstract class AbsBaseAdapter extends BaseAdapter {
 	 * @param listView
 	 * @param scrollListener
 	 */
-	public void setUser(AbsListView listView, LoadMoreScrollListener scrollListener) {
+	public void setListView(AbsListView listView, LoadMoreScrollListener scrollListener) {
 		this.listView = listView;
 		this.scrollListener = scrollListener;
 	}

@@ -116,7 +116,7 @@ public class MailDialog extends BaseDialog {
 			LoadMoreScrollListener scrollListener = new LoadMoreScrollListener();
 			listView.setOnScrollListener(scrollListener);
 			adapter = new MailAdapter(mContext);
-			adapter.setUser(listView, scrollListener);
+			adapter.setListView(listView, scrollListener);
 			listView.setAdapter(adapter);
 			panel.addView(listView);
 		}
