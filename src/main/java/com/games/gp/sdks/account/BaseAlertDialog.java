@@ -87,12 +87,12 @@ public class BaseAlertDialog extends Dialog {
 		imgBtnBack = new ImageView(mContext);
 		imgBtnBack.setPadding(0, 0, 0, 0);
 		imgBtnBack.setBackgroundDrawable(null);
-		RelativeLayout.LayoutParams rlParams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlParamsBack = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlParams1.addRule(9);
-		rlParams1.addRule(15);
-		rlParams1.setMargins(10, 0, 0, 0);
-		imgBtnBack.setLayoutParams(rlParams1);
+		rlParamsBack.addRule(9);
+		rlParamsBack.addRule(15);
+		rlParamsBack.setMargins(10, 0, 0, 0);
+		imgBtnBack.setLayoutParams(rlParamsBack);
 		imgBtnBack.setOnTouchListener(onTouchListener);
 		imgBtnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -105,10 +105,10 @@ public class BaseAlertDialog extends Dialog {
 		tvTitle = new TextView(mContext);
 		tvTitle.setTextColor(Color.WHITE);
 		tvTitle.setTextSize(20f);
-		RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlParamsTitle = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-		tvTitle.setLayoutParams(rlParams2);
+		rlParamsTitle.addRule(RelativeLayout.CENTER_IN_PARENT);
+		tvTitle.setLayoutParams(rlParamsTitle);
 		
 		if (needBackKey()) {
 			rlTop.addView(imgBtnBack);
@@ -119,20 +119,20 @@ public class BaseAlertDialog extends Dialog {
 		rlCenter = new RelativeLayout(mContext);
 		rlCenter.setPadding(8, 8, 8, 8);
 		rlCenter.setId(4111);
-		RelativeLayout.LayoutParams rlParams3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlParamsCenter = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		rlParams3.addRule(3, 4108);
-		rlParams3.addRule(14);
-		rlCenter.setLayoutParams(rlParams3);
+		rlParamsCenter.addRule(3, 4108);
+		rlParamsCenter.addRule(14);
+		rlCenter.setLayoutParams(rlParamsCenter);
 		
 		//---------- BOTTOM ----------//
 		rlBottom = new RelativeLayout(mContext);
 		rlBottom.setId(4114);
-		RelativeLayout.LayoutParams rlParams4 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rlParamsBottom = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlParams4.addRule(3, 4111);
-		rlBottom.setLayoutParams(rlParams4);
+		rlParamsBottom.addRule(3, 4111);
+		rlBottom.setLayoutParams(rlParamsBottom);
 		
 		rlContainer.addView(rlTop);
 		rlContainer.addView(rlCenter);
