@@ -71,17 +71,14 @@ public class BaseAlertDialog extends Dialog {
 		
 		//---------- TOP ----------//
 		rlTop = new RelativeLayout(mContext);
-		// These fixed ids link the sections: center sits below 4108 and bottom sits below 4111. If
-		// an id changes, the rule that refers to it must change as well.
-		rlTop.setId(4108);
+		// These ids link the sections: center sits below lay_top and bottom sits below lay_center.
+		rlTop.setId(Res.id.lay_top);
 		
 		rlTop.setBackgroundDrawable(util.getDrawable("assets/pic/draw_top_bg.png"));
 		
 		RelativeLayout.LayoutParams rlParamsTop = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Rule 10 is ALIGN_PARENT_TOP. Rules 9 and 15 below are ALIGN_PARENT_LEFT and
-		// CENTER_VERTICAL, 14 is CENTER_HORIZONTAL, and 3 is BELOW.
-		rlParamsTop.addRule(10);
+		rlParamsTop.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		rlTop.setLayoutParams(rlParamsTop);
 		
 		imgBtnBack = new ImageView(mContext);
@@ -89,8 +86,8 @@ public class BaseAlertDialog extends Dialog {
 		imgBtnBack.setBackgroundDrawable(null);
 		RelativeLayout.LayoutParams rlParamsBack = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlParamsBack.addRule(9);
-		rlParamsBack.addRule(15);
+		rlParamsBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		rlParamsBack.addRule(RelativeLayout.CENTER_VERTICAL);
 		rlParamsBack.setMargins(10, 0, 0, 0);
 		imgBtnBack.setLayoutParams(rlParamsBack);
 		imgBtnBack.setOnTouchListener(onTouchListener);
@@ -118,20 +115,20 @@ public class BaseAlertDialog extends Dialog {
 		//---------- CENTER ----------//
 		rlCenter = new RelativeLayout(mContext);
 		rlCenter.setPadding(8, 8, 8, 8);
-		rlCenter.setId(4111);
+		rlCenter.setId(Res.id.lay_center);
 		RelativeLayout.LayoutParams rlParamsCenter = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		rlParamsCenter.addRule(3, 4108);
-		rlParamsCenter.addRule(14);
+		rlParamsCenter.addRule(RelativeLayout.BELOW, Res.id.lay_top);
+		rlParamsCenter.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		rlCenter.setLayoutParams(rlParamsCenter);
 		
 		//---------- BOTTOM ----------//
 		rlBottom = new RelativeLayout(mContext);
-		rlBottom.setId(4114);
+		rlBottom.setId(Res.id.lay_bottom);
 		RelativeLayout.LayoutParams rlParamsBottom = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rlParamsBottom.addRule(3, 4111);
+		rlParamsBottom.addRule(RelativeLayout.BELOW, Res.id.lay_center);
 		rlBottom.setLayoutParams(rlParamsBottom);
 		
 		rlContainer.addView(rlTop);
