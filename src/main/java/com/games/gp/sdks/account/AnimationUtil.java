@@ -70,7 +70,7 @@ public class AnimationUtil {
 	}
 	
 	public void scaleView(View targetView, float scale, float pivot, long time, float endAlpha, 
-			boolean withAlpha, boolean repert, boolean isRepeat) {
+			boolean withAlpha, boolean reverse, boolean isRepeat) {
 		try {
 			// Both pivots are relative to self and take the same value; 0.5 scales about the centre.
 			ScaleAnimation sa = new ScaleAnimation(1f, scale, 1f, scale,
@@ -79,7 +79,7 @@ public class AnimationUtil {
 			if (isRepeat) {
 				sa.setRepeatCount(-1);
 			}
-			if (repert) {
+			if (reverse) {
 				sa.setRepeatMode(Animation.REVERSE);
 			}
 			// 选择一个线性的差值器 
@@ -107,13 +107,13 @@ public class AnimationUtil {
 		}
 	}
 	
-	public void translateAnimation(View targetView, float fromx, float tox, float fromy, float toy, int time, boolean repet, boolean isRepeat) {
+	public void translateAnimation(View targetView, float fromx, float tox, float fromy, float toy, int time, boolean reverse, boolean isRepeat) {
 		try {
 			TranslateAnimation ta = new TranslateAnimation(fromx, tox, fromy, toy);
 			ta.setDuration(time);
 			// A random delay of 0 to 999 ms keeps several views from moving in step.
 			ta.setStartOffset((long) (Math.random() * 1000));
-			if (repet) {
+			if (reverse) {
 				ta.setRepeatMode(Animation.REVERSE);
 			}
 			ta.setFillAfter(true);
