@@ -198,20 +198,20 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
-	public void giveUserReward(String channelName) {
-		Logger.i("giveUserReward " + channelName);
+	public void giveUserReward(String reward) {
+		Logger.i("giveUserReward " + reward);
 		Message msg = new Message();
 		msg.what = GIVE_USER_REWARD;
-		msg.obj = channelName;
+		msg.obj = reward;
 		getHandler().sendMessage(msg);
 	}
 
 	@JavascriptInterface
-	public void reduceUserItems(String channelName) {
-		Logger.i("reduceUserItems " + channelName);
+	public void reduceUserItems(String items) {
+		Logger.i("reduceUserItems " + items);
 		Message msg = new Message();
 		msg.what = REDUCE_USER_ITEMS;
-		msg.obj = channelName;
+		msg.obj = items;
 		getHandler().sendMessage(msg);
 	}
 
@@ -359,19 +359,19 @@ public class JavaScriptInterface {
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case MODIFY_PASSWORD:
-						String new_pd = (String) msg.obj;
+						String newPassword = (String) msg.obj;
 						UserBiz biz = new UserBiz(mContext);
 						User curAccount = Global.curAccount;
 						if (curAccount != null) {
-							biz.updatePassword(new_pd, curAccount.username);
+							biz.updatePassword(newPassword, curAccount.username);
 						}
 						break;
 					case MODIFY_USERNAME:
-						String new_un = (String) msg.obj;
+						String newUsername = (String) msg.obj;
 						biz = new UserBiz(mContext);
 						curAccount = Global.curAccount;
 						if (curAccount != null) {
-							biz.updateUsername(new_un, curAccount.username);
+							biz.updateUsername(newUsername, curAccount.username);
 						}
 						break;
 					case SHOW_MSG:
@@ -418,12 +418,12 @@ public class JavaScriptInterface {
 						}
 						break;
 					case GIVE_USER_REWARD:
-						String channelName = (String) msg.obj;
-						SDKCallbacks.giveUserReward(channelName);
+						String reward = (String) msg.obj;
+						SDKCallbacks.giveUserReward(reward);
 						break;
 					case REDUCE_USER_ITEMS:
-						String channel = (String) msg.obj;
-						SDKCallbacks.reduceUserItems(channel);
+						String items = (String) msg.obj;
+						SDKCallbacks.reduceUserItems(items);
 						break;
 					case MY_GOODS:
 						SDKCallbacks.synchronizeDataToServer();
