@@ -555,8 +555,8 @@ public class GPSDK {
 		FacebookShareManager.Login(new _Callback() {
 
 			@Override
-			public void OnResult(Object arg1) {
-				FacebookShareManager.FBUser u = (FacebookShareManager.FBUser) arg1;
+			public void OnResult(Object obj) {
+				FacebookShareManager.FBUser u = (FacebookShareManager.FBUser) obj;
 				if (u != null) {
 					UnityHelper.UnitySendMessage(objectname, "OnResult", u.toString());
 					AdLogManager.sendNotAdLog("fb_login", 1, "1");
@@ -605,12 +605,12 @@ public class GPSDK {
 		FacebookShareManager.sendGameRequest(data, new OnShareResult() {
 
 			@Override
-			public void OnSuccess(Object arg0) {
+			public void OnSuccess(Object msg) {
 				UnityHelper.UnitySendMessage(objGame, "OnResult", "1");
 			}
 
 			@Override
-			public void OnFailed(Object arg0) {
+			public void OnFailed(Object msg) {
 				UnityHelper.UnitySendMessage(objGame, "OnResult", "0");
 			}
 		});
@@ -621,17 +621,17 @@ public class GPSDK {
 		OnShareResult mCallback = new OnShareResult() {
 
 			@Override
-			public void OnSuccess(Object arg0) {
+			public void OnSuccess(Object msg) {
 				UnityHelper.UnitySendMessage(objectname, "OnResult", "1");
 				AdLogManager.sendNotAdLog("fb_share", slient?1:0, "1");
 				FirebaseAnalystics.Send("fb_share", "success");
 			}
 
 			@Override
-			public void OnFailed(Object arg0) {
+			public void OnFailed(Object msg) {
 				UnityHelper.UnitySendMessage(objectname, "OnResult", "0");
 				AdLogManager.sendNotAdLog("fb_share", slient?1:0, "0");
-				FirebaseAnalystics.Send("fb_share", arg0.toString());
+				FirebaseAnalystics.Send("fb_share", msg.toString());
 			}
 		};
 		// Silent mode routes to ShareFBSlient, which shares through the same FacebookShareManager.share.
@@ -658,8 +658,8 @@ public class GPSDK {
 		FacebookShareManager.sendEvent(event, action);
 	}
 
-	public static void shareFB(OnShareResult arg0, String content) {
-		FacebookShareManager.share(content, arg0);
+	public static void shareFB(OnShareResult callback, String content) {
+		FacebookShareManager.share(content, callback);
 	}
 
 	public static void sendJoinGroupPageShow() {
