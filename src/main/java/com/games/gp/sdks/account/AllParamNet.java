@@ -23,8 +23,7 @@ public class AllParamNet extends BaseNet {
 			data.put("token", sid);
 			data.put("day_count", String.valueOf(getDayCount()));
 			data.put("reg_count", String.valueOf(getRegCount()));
-			String responseData = HttpClientUtil.postString("https://api.gamehost.example/game/getAllParam", "data", data);
-			return responseData;
+			return HttpClientUtil.postString("https://api.gamehost.example/game/getAllParam", "data", data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -748,9 +748,7 @@ public class GPSDK {
 		FirebaseAnalystics.Send("GP_COMMNOT_JumpGp", "");
 		DataCenter.SetIntToSp("_goto_gp_times", count + 1);
 		Uri uri = Uri.parse("market://details?id=" + AdSDKApi.GetContext().getPackageName());
-		String packageName = "com.android.vending";
-
-		Tools.startIntent(AdSDKApi.GetContext(), uri, packageName);
+		Tools.startIntent(AdSDKApi.GetContext(), uri, "com.android.vending");
 	}
 
 	/**
