@@ -137,7 +137,7 @@ public class NewBrowserDialog extends BaseDialog
             // The default page is a local page taken from award.zip. The query built below is
             // appended to it after "?", so the home URL and its parameters reach that page as its
             // query string.
-            String groupCode = Utils.getLocalUrl(mContext, "award.zip", "award/shiwu.html", true);
+            String localUrl = Utils.getLocalUrl(mContext, "award.zip", "award/shiwu.html", true);
             // strPageUrl is set from HOME_PAGE_URL in loadResource before init runs; if that extra
             // is absent this call throws a NullPointerException.
             if (!strPageUrl.contains("?"))
@@ -148,8 +148,8 @@ public class NewBrowserDialog extends BaseDialog
             {
                 strPageUrl += "&flag=1";
             }
-            groupCode += "?" + formatUrl(strPageUrl, bundle);
-            mWebView.getWebView().loadUrl(groupCode);
+            localUrl += "?" + formatUrl(strPageUrl, bundle);
+            mWebView.getWebView().loadUrl(localUrl);
         }
         else
 		{
@@ -237,14 +237,14 @@ public class NewBrowserDialog extends BaseDialog
         {
             if (bundle.containsKey(PARAM_KEYS) && bundle.containsKey(PARAM_VALUES))
             {
-                ArrayList<String> list = bundle.getStringArrayList(PARAM_KEYS);
-                ArrayList<String> list2 = bundle.getStringArrayList(PARAM_VALUES);
+                ArrayList<String> keys = bundle.getStringArrayList(PARAM_KEYS);
+                ArrayList<String> values = bundle.getStringArrayList(PARAM_VALUES);
 
                 // add param;
-                int length = (list.size() > list2.size() ? list2.size() : list.size());
+                int length = (keys.size() > values.size() ? values.size() : keys.size());
                 for (int i = 0; i < length; i++)
                 {
-                    url = addParam(url, list.get(i), list2.get(i));
+                    url = addParam(url, keys.get(i), values.get(i));
                 }
             }
         }
