@@ -200,7 +200,6 @@ public class NewBrowserDialog extends BaseDialog
         LayoutParams wvLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mWebView.setLayoutParams(wvLayoutParams);
         mWbLayout.addView(mWebView);
-        boolean showClose = isNeedExitButton;
 
         draw_main_content.addView(mWbLayout);
         draw_main_content.addView(mTopLayout);
