@@ -335,7 +335,7 @@ public class RecordUtil {
 			String record_path = Sysgetter.getPath(Constants.getRecordPath());
 			// The record path is joined directly to the key, so it must end with a separator. For
 			// example "dir/" and "abc" give "dir/abc.rd".
-			String fullpath = new StringBuilder().append(record_path).append(_key).append(".rd").toString();
+			String fullpath = record_path + _key + ".rd";
 			File f = new File(record_path);
 			if (!f.exists()) 
 				f.mkdirs();

@@ -208,7 +208,7 @@ public class Res {
 	 * The context parameter is not used.
 	 */
 	public static final boolean isLanguageKey(Context _ctx, Locale _locale) {
-		String key = new StringBuilder().append(Locale.getDefault().getLanguage()).append("_").append(Locale.getDefault().getCountry()).toString();
+		String key = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 		if (_locale.toString().equals(key))
 			return true;
 		

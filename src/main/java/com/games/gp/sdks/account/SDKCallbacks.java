@@ -66,7 +66,7 @@ public class SDKCallbacks {
 		} finally {
 			// The finally block applies the UI mode even if parsing fails, and before the raw data
 			// is forwarded below.
-			Logger.d(new StringBuilder().append("uiType:").append(uiType).toString());
+			Logger.d("uiType:" + uiType);
 			
 			if (null == mInf) {
 				
