@@ -268,8 +268,8 @@ public class RecordUtil {
 	 */
 	private static void savePropertiesToFile(Properties _p, File _file) {
 		try {
-			try (FileOutputStream fis = new FileOutputStream(_file)) {
-				_p.store(fis, null);
+			try (FileOutputStream fos = new FileOutputStream(_file)) {
+				_p.store(fos, null);
 			}
 		} catch (Exception ex) {
 			Logger.printStackTrace(ex);
