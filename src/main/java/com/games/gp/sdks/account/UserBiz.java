@@ -391,7 +391,7 @@ public class UserBiz {
     public Protocol<User> fastLogin() {
         Protocol<User> protocol = new Protocol<User>();
 
-        protocol.body = (User) UserAPI.getLastLoginRecord(mContext);
+        protocol.body = UserAPI.getLastLoginRecord(mContext);
 
         if (protocol.body == null) {
             Logger.d("fastLogin : reg");
