@@ -146,14 +146,14 @@ public class UserBiz {
 		saveLastLoginUsername(newUname);
 		saveLoginRecord(record);
 	}
-	private void changeLoginRecord(String oldUname, User newUname){
-		if(newUname == null){
+	private void changeLoginRecord(String oldUname, User newRecord){
+		if(newRecord == null){
 			return;
 		}
 		deleteLastLoginUsername();
 		deleteLoginRecord(oldUname);
-		saveLastLoginUsername(newUname.username);
-		saveLoginRecord(newUname);
+		saveLastLoginUsername(newRecord.username);
+		saveLoginRecord(newRecord);
 	}
 	
 	
