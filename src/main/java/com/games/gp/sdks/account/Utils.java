@@ -83,15 +83,15 @@ public class Utils
 		String uuid = DEFAULT_UUID;
 		try
 		{
-			String androidId, temp;
-			temp = RecordUtil.readRecord(activity, "spv_temp", "abc_124");
+			String androidId, randomPart;
+			randomPart = RecordUtil.readRecord(activity, "spv_temp", "abc_124");
 			// The random part is stored so the derived id stays the same across runs even if the
 			// cached preference is cleared.
-			if (TextUtils.isEmpty(temp))
+			if (TextUtils.isEmpty(randomPart))
 			{
-				temp = UUID.randomUUID().toString().replace("-", "");
+				randomPart = UUID.randomUUID().toString().replace("-", "");
 				RecordUtil.writeRecord(activity, "spv_temp", "abc_124",
-						temp);
+						randomPart);
 			}
 			String channelId = GPSDK.getChannelId();
 			// Prefixing with "" turns a null ANDROID_ID into the string "null" instead of failing
@@ -100,7 +100,7 @@ public class Utils
 			// The high 64 bits come from the ANDROID_ID hash; the low 64 bits put the random
 			// part's hash in the upper 32 and the channel hash in the lower 32.
 			uuid = new UUID(androidId.hashCode(),
-					((long) temp.hashCode() << 32) | (channelId.hashCode() & 0xffffffffL)).toString();
+					((long) randomPart.hashCode() << 32) | (channelId.hashCode() & 0xffffffffL)).toString();
 			prefs.edit().putString("_game_uuid___", uuid).commit();
 			mUUID = uuid;
 		} catch (Exception e)
@@ -154,14 +154,14 @@ public class Utils
 
 	public static String getLocalUrl(Context context, String zipFile, String localName, boolean isReNew)
 	{
-		String sRe = WebPageDownLoader.getWebPagePath(context)+localName;
-		if(!new File(sRe).exists() || isReNew)
+		String localPath = WebPageDownLoader.getWebPagePath(context)+localName;
+		if(!new File(localPath).exists() || isReNew)
 		{
 			ImageLoadBiz imageLoadBiz = new ImageLoadBiz();
 			imageLoadBiz.removeWebPageRecord(context);
 			FileUtil.unZip(context, zipFile, WebPageDownLoader.getWebPagePath(context));
 		}
-		return "file://"+sRe;
+		return "file://"+localPath;
 	}
 
 
@@ -442,8 +442,8 @@ public class Utils
 	 */
 	public static int dip2px(Context context, float dpValue)
 	{
-		float f = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * f + 0.5f);
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	public static int px2dip(Context context, float pxValue)
@@ -471,24 +471,24 @@ public class Utils
 	 * StateListDrawable uses the first matching state in order, so the pressed entry must come
 	 * before the plain enabled one. Argument 1 is normal, 2 is pressed, 3 is window-focused.
 	 */
-	public static Drawable getStateDrawable(Drawable paramDrawable1,
-			Drawable paramDrawable2, Drawable paramDrawable3)
+	public static Drawable getStateDrawable(Drawable normal,
+			Drawable pressed, Drawable windowFocused)
 	{
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		localStateListDrawable.addState(new int[] {
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(new int[] {
 				android.R.attr.state_pressed, android.R.attr.state_enabled },
-				paramDrawable2);
-		localStateListDrawable.addState(new int[] {
+				pressed);
+		drawable.addState(new int[] {
 				android.R.attr.state_enabled, android.R.attr.state_focused },
-				paramDrawable1);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_enabled },
-				paramDrawable1);
-		localStateListDrawable.addState(new int[] { android.R.attr.state_focused },
-				paramDrawable1);
-		localStateListDrawable.addState(
-				new int[] { android.R.attr.state_window_focused }, paramDrawable3);
-		localStateListDrawable.addState(StateSet.WILD_CARD, paramDrawable1);
-		return localStateListDrawable;
+				normal);
+		drawable.addState(new int[] { android.R.attr.state_enabled },
+				normal);
+		drawable.addState(new int[] { android.R.attr.state_focused },
+				normal);
+		drawable.addState(
+				new int[] { android.R.attr.state_window_focused }, windowFocused);
+		drawable.addState(StateSet.WILD_CARD, normal);
+		return drawable;
 	}
 
 	/**
