@@ -118,15 +118,15 @@ public class RankAPI {
     }
 
     /**
-     * The parameter named rank is passed on as selfScore, the player's score.
+     * selfScore is the player's own score.
      */
-    public static void getPvpNearUsersT(final String type, final float rank, final String callbackName) {
+    public static void getPvpNearUsersT(final String type, final float selfScore, final String callbackName) {
         // Logged as getPvpUserListT.
-        printLog("getPvpUserListT", type, rank + "", callbackName);
+        printLog("getPvpUserListT", type, selfScore + "", callbackName);
         new Thread() {
             @Override
             public void run() {
-                String result = CommonRankBiz.getInstance().getPvpNearUsers(type, rank);
+                String result = CommonRankBiz.getInstance().getPvpNearUsers(type, selfScore);
                 if (callbackName == null || result == null) {
                     return;
                 }
