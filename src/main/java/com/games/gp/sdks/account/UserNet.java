@@ -338,9 +338,9 @@ public class UserNet extends BaseNet {
 					jsonObject = json.getJSONObject("appList");
 					Iterator<String> iterator = jsonObject.keys();
 					while (iterator.hasNext()) {
-						String one = iterator.next();
-						Object jsonValue = jsonObject.get(one);
-						acc.playedAppNams.put(Integer.parseInt(one), jsonValue.toString());
+						String appId = iterator.next();
+						Object jsonValue = jsonObject.get(appId);
+						acc.playedAppNams.put(Integer.parseInt(appId), jsonValue.toString());
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
