@@ -24,19 +24,19 @@ public class SDKDrawableUtil {
 	private final HashMap<String,WeakReference<Bitmap>> drawables = new HashMap<String,WeakReference<Bitmap>>();
 	private final HashMap<String,WeakReference<Drawable>> draws = new HashMap<String,WeakReference<Drawable>>(); 
 	
-	private SDKDrawableUtil(Context _u) {
+	private SDKDrawableUtil(Context _ctx) {
 		super();
 		
-		mContext = _u;
+		mContext = _ctx;
 	}
 	
 	/**
 	 * The first context given is kept for the life of the instance, and the lazy init is
 	 * unsynchronized.
 	 */
-	public static SDKDrawableUtil getInstance(Context _u) {
+	public static SDKDrawableUtil getInstance(Context _ctx) {
 		if (null == instance) {
-			instance = new SDKDrawableUtil(_u);
+			instance = new SDKDrawableUtil(_ctx);
 		}
 		return instance;
 	}
