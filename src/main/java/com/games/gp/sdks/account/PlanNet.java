@@ -90,8 +90,7 @@ public class PlanNet extends BaseNet
         try{
             JSONObject post=new JSONObject();
             post.put("token",token);
-            String result=HttpClientUtil.postString("https://api.sdk.example/game/getMailList","",post);
-            return result;
+            return HttpClientUtil.postString("https://api.sdk.example/game/getMailList","",post);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -105,8 +104,7 @@ public class PlanNet extends BaseNet
         try{
             JSONObject post=new JSONObject();
             post.put("score",""+score);
-            String result=HttpClientUtil.postString("https://api.sdk.example/ranks/setRanks","",post);
-            return result;
+            return HttpClientUtil.postString("https://api.sdk.example/ranks/setRanks","",post);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -134,8 +132,7 @@ public class PlanNet extends BaseNet
      * */
     public String uploadUserRankData(){
         try{
-            String result=HttpClientUtil.postString("https://api.sdk.example/ranks/uploadUserInfo","",null);
-            return result;
+            return HttpClientUtil.postString("https://api.sdk.example/ranks/uploadUserInfo","",null);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -147,8 +144,7 @@ public class PlanNet extends BaseNet
      * */
     public String getDynamicChargeConfig(){
         try{
-            String result = HttpClientUtil.postString("https://api.sdk.example/Api/getDynamicChargeConfig","data",null);
-            return result;
+            return HttpClientUtil.postString("https://api.sdk.example/Api/getDynamicChargeConfig","data",null);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -177,8 +173,7 @@ public class PlanNet extends BaseNet
                 json.put("content",content);
                 String sendTime=format.format(localtime);
                 json.put("send_time",sendTime);
-                String result=HttpClientUtil.postString("https://api.sdk.example/push/addFcm","",json);
-                return result;
+                return HttpClientUtil.postString("https://api.sdk.example/push/addFcm","",json);
             }else{
                 return "";
             }

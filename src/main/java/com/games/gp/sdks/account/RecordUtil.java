@@ -182,14 +182,12 @@ public class RecordUtil {
 	
 	private static String readSharedPreferences(Context _ctx, String _key, String _keyName) {
 		SharedPreferences sp = _ctx.getSharedPreferences(_key, Context.MODE_PRIVATE);
-		String result = sp.getString(_keyName, null);
-		return result;
+		return sp.getString(_keyName, null);
 	}
 	
 	private static long readSharedPreferencesLong(Context _ctx, String _key, String _keyName) {
 		SharedPreferences sp = _ctx.getSharedPreferences(_key, Context.MODE_PRIVATE);
-		long result = sp.getLong(_keyName, -1);
-		return result;
+		return sp.getLong(_keyName, -1);
 	}	
 	
 	private static void removeSharedPreferences(Context _ctx, String _key, String _keyName) {

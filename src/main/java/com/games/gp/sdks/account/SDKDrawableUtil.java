@@ -90,8 +90,7 @@ public class SDKDrawableUtil {
 		if (b == null) return b;
 		Matrix matrix = new Matrix();
 		matrix.postScale(_scale, _scale);
-		Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-		return resizedBitmap;
+		return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 	}
 	
 	/**

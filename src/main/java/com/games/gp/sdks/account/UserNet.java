@@ -199,8 +199,7 @@ public class UserNet extends BaseNet {
 		try {
 			SharedPreferences sp = context.getSharedPreferences(
 					context.getPackageName(), Context.MODE_PRIVATE);
-			int loginTimes = sp.getInt("loginTimes_sdk_", 0);
-			return loginTimes;
+			return sp.getInt("loginTimes_sdk_", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -381,9 +380,8 @@ public class UserNet extends BaseNet {
 			params.put(PARAM_NICKNAME, nickname);
 			params.put("phone", phone);
 			params.put(PARAM_TOKEN, token);
-			String jsonResult = HttpClientUtil.postString(
+			return HttpClientUtil.postString(
 					"https://api.sdk-host.example/user/updateUser", "", params);
-			return jsonResult;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

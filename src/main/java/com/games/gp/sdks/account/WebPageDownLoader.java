@@ -30,8 +30,7 @@ public class WebPageDownLoader
 
 	public static String getWebPagePath(Context context)
 	{
-		String retpath = Sysgetter.getPath(Constants.getWebPagePath());
-		return retpath;
+		return Sysgetter.getPath(Constants.getWebPagePath());
 	}
 
 	/**
