@@ -40,7 +40,7 @@ public class PlanNet extends BaseNet
         try {
             result=HttpClientUtil.postString("https://api.sdk.example/bigbear/getPacksList","param",null);
         }catch (Exception e){
-            Logger.printStackTrace((e));
+            Logger.printStackTrace(e);
         }
         return result;
     }
@@ -118,8 +118,7 @@ public class PlanNet extends BaseNet
         String result=null;
         try {
             // The request is posted with no JSON body.
-            JSONObject params=null;
-            result=HttpClientUtil.postString("https://api.sdk.example/ranks/getRanks","",params);
+            result=HttpClientUtil.postString("https://api.sdk.example/ranks/getRanks","",null);
             return result;
 
         }catch (Exception e){
