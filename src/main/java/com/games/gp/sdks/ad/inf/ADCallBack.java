@@ -27,10 +27,10 @@ public class ADCallBack {
      * @param channel
      * @param type
      */
-    public void onPlayCompletion(ChannelType channel, PushType type, int supplier_id) {
+    public void onPlayCompletion(ChannelType channel, PushType type, int position) {
         // The controller is told first, then the result is logged with "1" as the success code.
-        AdController.getInstance().OnPlaySuccess(type, supplier_id);
-        AdLogManager.sendADPlayResultLog(channel, type, supplier_id, "1");
+        AdController.getInstance().OnPlaySuccess(type, position);
+        AdLogManager.sendADPlayResultLog(channel, type, position, "1");
     }
 
     /**
@@ -40,9 +40,9 @@ public class ADCallBack {
      * @param type
      * @param error
      */
-    public void onPlayError(ChannelType channel, PushType type, String error, int supplier_id) {
-        AdController.getInstance().OnPlayFailed(type, supplier_id);
+    public void onPlayError(ChannelType channel, PushType type, String error, int position) {
+        AdController.getInstance().OnPlayFailed(type, position);
         // On failure the error text goes into the same log field that carries "1" on success.
-        AdLogManager.sendADPlayResultLog(channel, type, supplier_id, error);
+        AdLogManager.sendADPlayResultLog(channel, type, position, error);
     }
 }
