@@ -234,7 +234,7 @@ public class PushPoolManager {
 		
 		// Set when at least one item passes validation; the loop is reset only in that case, so a
 		// pool where nothing is ready is not reset.
-		boolean NoneNoneTest = false;
+		boolean hasValidItem = false;
 		
 		//查找FT
 		for (int i = 0; i < pushItems.size(); i++) {
@@ -243,7 +243,7 @@ public class PushPoolManager {
 			if (!validatePushItem(pushItem)) {
 				continue;
 			}else{
-				NoneNoneTest = true;
+				hasValidItem = true;
 			}
 			
 			//是否在本轮播放限制次数内
@@ -257,7 +257,7 @@ public class PushPoolManager {
 		}
 		
 		//如果所有的FT都判断完后，FT列表依旧为空，判断是否需要重置轮循
-		if (priorities.size() == 0 && NoneNoneTest) {
+		if (priorities.size() == 0 && hasValidItem) {
 			Logger.e("[重置循环次数]");
 			for (int i = 0; i < pushItems.size(); i++) {
 				PushItem pushItem = pushItems.get(i);
