@@ -24,13 +24,13 @@ public class ILoader_MulQueue_WithChannels_Impl extends ILoader {
         // Null means the first round, which takes the first channel's units from every non-Null
         // type.
         if (type == PushType.Null) {//初始化全部
-            PushType[] adType = PushType.values();
-            for (int i = 0; i < adType.length; i++) {
-                PushType a = adType[i];
-                if (a == PushType.Null) {
+            PushType[] adTypes = PushType.values();
+            for (int i = 0; i < adTypes.length; i++) {
+                PushType adType = adTypes[i];
+                if (adType == PushType.Null) {
                     continue;
                 }
-                list.addAll(getFirstChannelUnits(a));
+                list.addAll(getFirstChannelUnits(adType));
             }
         } else {
             list.addAll(getFirstChannelUnits(type));
