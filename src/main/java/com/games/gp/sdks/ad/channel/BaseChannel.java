@@ -130,7 +130,7 @@ public abstract class BaseChannel {
 		reloadBanner(item);
 	}
 	
-	public final void showBanner(int mPosition, int viewGroupPosition, boolean atBottom, PushItem item) {
+	public final void showBanner(int mPosition, int bgColor, boolean atBottom, PushItem item) {
 		printLog(PushType.Banner, " 广告请求播放[" + item + "] "  + atBottom);
 		
 		PushType type = PushType.Banner;
@@ -175,13 +175,13 @@ public abstract class BaseChannel {
 
 		mCurrentBannerChannel = this;
 		
-		// viewGroupPosition is used as an ARGB background colour; -1 means leave it alone (it is
+		// bgColor is an ARGB colour; -1 means leave it alone (it is
 		// also opaque white, which therefore can't be set).
-		if(viewGroupPosition!= -1){
+		if(bgColor!= -1){
 			ViewGroup container = BannerManager.getBannerContainer();
-			Logger.e("setBackgroundColor:" + container + " ==> " + viewGroupPosition);
+			Logger.e("setBackgroundColor:" + container + " ==> " + bgColor);
 			if(container != null)
-				container.setBackgroundColor(viewGroupPosition);
+				container.setBackgroundColor(bgColor);
 		}
 		
 		// If the unit is already ready, completion is reported right away.
@@ -189,7 +189,7 @@ public abstract class BaseChannel {
 			onAdCompletion(item);
 	}
 	
-	public void showNative(int x,int y,int height,int mPosition, int viewGroupPosition, PushItem item) {
+	public void showNative(int x,int y,int height,int mPosition, int bgColor, PushItem item) {
 		printLog(PushType.Native, " 广告请求播放[" + item + "]");
 		PushType type = PushType.Native;
 		AdLogManager.sendADDisplayLog(getChannel(), item.mUnitType, mPosition);
@@ -251,8 +251,8 @@ public abstract class BaseChannel {
 		}
 		
 		// Here 0 is the "no colour" value, unlike -1 for banners.
-		if(viewGroupPosition!= 0)
-			view.setBackgroundColor(viewGroupPosition);
+		if(bgColor!= 0)
+			view.setBackgroundColor(bgColor);
 		
 		NativeManager.ResumeNative();
 		mCurrentNativeChannel = this;
