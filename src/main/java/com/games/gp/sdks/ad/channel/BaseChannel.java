@@ -202,9 +202,9 @@ public abstract class BaseChannel {
 		if(mCurrentNativeChannel != this && mCurrentNativeChannel != null) {
 			PushItem pushItem = mCurrentNativeChannel.getStatus(type).mPushItem;
 			if(pushItem != null) {
-				View mBanner = NativeManager.getNativeView(pushItem.mUnitId);
-				if(mBanner != null)
-					mBanner.setVisibility(View.GONE);
+				View nativeView = NativeManager.getNativeView(pushItem.mUnitId);
+				if(nativeView != null)
+					nativeView.setVisibility(View.GONE);
 			}
 			mCurrentNativeChannel = null;
 		}
@@ -212,17 +212,17 @@ public abstract class BaseChannel {
 		final View view = NativeManager.getNativeView(unitId);
 		if(view == null)
 			return;
-		boolean isAddBannerView = false;
+		boolean isAddNativeView = false;
 		if(view.getParent() == null) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			NativeManager.getNativeContainer().addView(view, params);
 			view.forceLayout();
-			isAddBannerView = true;
+			isAddNativeView = true;
 		}
 		view.setVisibility(View.VISIBLE);
 
-		if(!isAddBannerView) {
+		if(!isAddNativeView) {
 			NativeManager.fixNativeView(view, x, y, height);
 		}else {
 			RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
@@ -232,8 +232,8 @@ public abstract class BaseChannel {
 			view.forceLayout();
 			
 			
-			ViewTreeObserver vto2 = view.getViewTreeObserver();
-			vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+			ViewTreeObserver vto = view.getViewTreeObserver();
+			vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			        @Override
 			        public boolean onPreDraw() {
 			            ViewTreeObserver obs= view.getViewTreeObserver();   
