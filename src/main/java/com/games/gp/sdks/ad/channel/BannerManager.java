@@ -310,9 +310,9 @@ public class BannerManager {
 				view.forceLayout();
 				if(cur_view != null) {
 					// Copying the old view's params keeps top/bottom alignment across rotations.
-					RelativeLayout.LayoutParams mlp0 = (RelativeLayout.LayoutParams) cur_view.getLayoutParams();
-					if(mlp0 != null)
-						view.setLayoutParams(mlp0);
+					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cur_view.getLayoutParams();
+					if(lp != null)
+						view.setLayoutParams(lp);
 				}
 				
 				// ResumeBanner shows the container and queues the next replace, so rotation keeps
