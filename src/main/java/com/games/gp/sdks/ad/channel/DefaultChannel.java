@@ -56,14 +56,14 @@ public class DefaultChannel extends BaseChannel {
      * Keeps the base class behaviour, then only logs.
      */
     @Override
-    public void showAd(int w, PushItem placementId) {
-        super.showAd(w, placementId);
+    public void showAd(int mPosition, PushItem item) {
+        super.showAd(mPosition, item);
         Logger.i("DefaultChannel ShowAd");
     }
 
     @Override
-    public void showVideo(int w, PushItem placementId) {
-        super.showVideo(w, placementId);
+    public void showVideo(int mPosition, PushItem item) {
+        super.showVideo(mPosition, item);
         Logger.i("DefaultChannel ShowVideo");
     }
 }
