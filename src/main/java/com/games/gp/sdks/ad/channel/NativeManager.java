@@ -169,7 +169,7 @@ public class NativeManager {
      * Scales the ad so its height fills deviceHeight and applies the same factor to width; a view
      * not yet laid out (height 0) is left untouched.
      */
-    public static void fixNativeView(View adView, int w, int h, int deviceHeight) {
+    public static void fixNativeView(View adView, int x, int y, int deviceHeight) {
         if (adView.getHeight() <= 0) {
             return;
         }
@@ -184,11 +184,11 @@ public class NativeManager {
         Logger.e("scaleY>>>>>" + scaleY);
 
         // 水平方向
-        boolean bLeft = w > 0;
-        // Positive w offsets from the left; scaling is around the centre, so (1 - scale) * width /
-        // 2 moves the scaled left edge back to w.
+        boolean bLeft = x > 0;
+        // Positive x offsets from the left; scaling is around the centre, so (1 - scale) * width /
+        // 2 moves the scaled left edge back to x.
         if (bLeft) {
-            adView.setTranslationX(w);
+            adView.setTranslationX(x);
             adView.setScaleX(scaleY);
             float current = adView.getTranslationX() - (1 - scaleY) * realWidth / 2;
             adView.setTranslationX(current);
@@ -201,11 +201,11 @@ public class NativeManager {
         }
 
         // 垂直方向
-        boolean bTop = h > 0;
-        // Positive h moves the view up by h, with the same centre-scaling correction; otherwise it
+        boolean bTop = y > 0;
+        // Positive y moves the view up by y, with the same centre-scaling correction; otherwise it
         // is centred vertically.
         if (bTop) {
-            adView.setTranslationY(-h);
+            adView.setTranslationY(-y);
             adView.setScaleY(scaleY);
             float current = adView.getTranslationY() + (1 - scaleY) * realHeight / 2;
             adView.setTranslationY(current);
