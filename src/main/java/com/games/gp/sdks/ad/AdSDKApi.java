@@ -259,12 +259,12 @@ public class AdSDKApi {
      * @return
      */
     public static String GetPushDataJson(boolean isSingle,int logPos) {
-        List<GameShowData> first = GetPushData(isSingle,logPos);
+        List<GameShowData> pushDatas = GetPushData(isSingle,logPos);
         JSONArray array = new JSONArray();
-        if (first != null)
+        if (pushDatas != null)
         {
-            for(int ii= 0; ii < first.size(); ii++) {
-                GameShowData data = first.get(ii);
+            for(int ii= 0; ii < pushDatas.size(); ii++) {
+                GameShowData data = pushDatas.get(ii);
                 array.put(data.toJson());
             }
         }
@@ -446,9 +446,9 @@ public class AdSDKApi {
         try {
             JSONArray array = new JSONArray();
             for(int ii= 0; ii < posArray.size(); ii++) {
-                Integer i = posArray.get(ii);
+                Integer pos = posArray.get(ii);
 
-                array.put(i.intValue());
+                array.put(pos.intValue());
             }
             return array.toString();
         } catch (Exception ex) {
