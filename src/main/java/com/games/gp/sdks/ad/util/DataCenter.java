@@ -274,8 +274,7 @@ public class DataCenter {
 		// setFirstEnter has run.
 		String first_date_time = GetStringFromSp("__sdk_first_enter_game_time__", date);
 		try {
-			Date first_enter = sdf.parse(first_date_time);
-			return first_enter;
+			return sdf.parse(first_date_time);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
