@@ -514,8 +514,8 @@ public class AdMobManager extends BaseChannel {
                 ret = adView != null && adView.isLoaded();
                 break;
             case Video:
-                RewardedVideoAd adView2 = (RewardedVideoAd) getAdView(item.mUnitType, item.mUnitId);
-                ret = adView2 != null && adView2.isLoaded();
+                RewardedVideoAd videoAd = (RewardedVideoAd) getAdView(item.mUnitType, item.mUnitId);
+                ret = videoAd != null && videoAd.isLoaded();
                 break;
             case Banner:
                 View bannerView = BannerManager.getBannerView(item.mUnitId);
@@ -571,17 +571,17 @@ public class AdMobManager extends BaseChannel {
                             adView.loadAd(getRequest());
                             break;
                         case AdMobManager.MSG_LOAD_VIDEO:
-                            String key2 = msg.obj.toString();
-                            RewardedVideoAd adView2 = (RewardedVideoAd) getAdView(PushType.Video, key2);
-                            if (adView2 == null) {
+                            String videoUnitId = msg.obj.toString();
+                            RewardedVideoAd videoAd = (RewardedVideoAd) getAdView(PushType.Video, videoUnitId);
+                            if (videoAd == null) {
                                 return;
                             }
-                            adView2.loadAd(key2, getRequest());
+                            videoAd.loadAd(videoUnitId, getRequest());
                             break;
                         case AdMobManager.MSG_LOAD_BANNER:
-                            AdView adView3 = (AdView) BannerManager.getBannerView(msg.obj.toString());
-                            if (adView3 != null) {
-                                adView3.loadAd(getRequest());
+                            AdView bannerView = (AdView) BannerManager.getBannerView(msg.obj.toString());
+                            if (bannerView != null) {
+                                bannerView.loadAd(getRequest());
                             }
                             break;
                         case AdMobManager.MSG_LOAD_NATIVE:
