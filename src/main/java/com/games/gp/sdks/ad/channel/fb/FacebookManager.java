@@ -173,9 +173,9 @@ public class FacebookManager extends BaseChannel {
     }
 
     private void createAd(final PushItem item){
-        InterstitialAd _update = new InterstitialAd(AdSDKApi.GetContext(), item.mUnitId);
-        setAdView(PushType.AD, item.mUnitId, _update);
-        _update.setAdListener(new InterstitialAdListener() {
+        InterstitialAd interstitialAd = new InterstitialAd(AdSDKApi.GetContext(), item.mUnitId);
+        setAdView(PushType.AD, item.mUnitId, interstitialAd);
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
                 FacebookManager.super.onAdLoaded(item);
@@ -406,23 +406,23 @@ public class FacebookManager extends BaseChannel {
     public void showAd(int style,PushItem item) {
         super.showAd(style,item);
         // When no interstitial is cached for the unit, an error is reported instead of showing.
-        InterstitialAd _update = (InterstitialAd)getAdView(PushType.AD, item.mUnitId);
-        if(_update == null) {
+        InterstitialAd interstitialAd = (InterstitialAd)getAdView(PushType.AD, item.mUnitId);
+        if(interstitialAd == null) {
             onCacheError(PushType.AD, item);
             return;
         }
-        _update.show();
+        interstitialAd.show();
     }
 
     @Override
     public void showVideo(final int style,PushItem item) {
         super.showVideo(style,item);
-        RewardedVideoAd _update = (RewardedVideoAd)getAdView(PushType.Video, item.mUnitId);
-        if(_update == null) {
+        RewardedVideoAd videoAd = (RewardedVideoAd)getAdView(PushType.Video, item.mUnitId);
+        if(videoAd == null) {
             onCacheError(PushType.Video, item);
             return;
         }
-        _update.show();
+        videoAd.show();
     }
 
     @Override
@@ -452,20 +452,20 @@ public class FacebookManager extends BaseChannel {
                     switch (msg.what) {
                         case MSG_LOAD_AD:
                         {
-                            String s = msg.obj.toString();
-                            InterstitialAd _update = (InterstitialAd)getAdView(PushType.AD, s);
-                            if(_update == null)
+                            String unitId = msg.obj.toString();
+                            InterstitialAd interstitialAd = (InterstitialAd)getAdView(PushType.AD, unitId);
+                            if(interstitialAd == null)
                                 return;
-                            _update.loadAd();
+                            interstitialAd.loadAd();
                         }
                         break;
                         case MSG_LOAD_VIDEO:
                         {
-                            String s = msg.obj.toString();
-                            RewardedVideoAd _update = (RewardedVideoAd)getAdView(PushType.Video, s);
-                            if(_update == null)
+                            String unitId = msg.obj.toString();
+                            RewardedVideoAd videoAd = (RewardedVideoAd)getAdView(PushType.Video, unitId);
+                            if(videoAd == null)
                                 return;
-                            _update.loadAd();
+                            videoAd.loadAd();
                         }
                         break;
                         case MSG_LOAD_BANNER: {
@@ -539,18 +539,18 @@ public class FacebookManager extends BaseChannel {
     public boolean isReady(PushItem item) {
         switch (item.mUnitType) {
             case AD:{
-                InterstitialAd _update = (InterstitialAd)getAdView(item.mUnitType, item.mUnitId);
-                if(_update == null){
+                InterstitialAd interstitialAd = (InterstitialAd)getAdView(item.mUnitType, item.mUnitId);
+                if(interstitialAd == null){
                     return false;
                 }
-                return _update.isAdLoaded();
+                return interstitialAd.isAdLoaded();
             }
             case Video:{
-                RewardedVideoAd _update = (RewardedVideoAd)getAdView(item.mUnitType, item.mUnitId);
-                if(_update == null){
+                RewardedVideoAd videoAd = (RewardedVideoAd)getAdView(item.mUnitType, item.mUnitId);
+                if(videoAd == null){
                     return false;
                 }
-                return _update.isAdLoaded();
+                return videoAd.isAdLoaded();
             }
             case Banner:
                 // A banner is ready only when its view exists and the last load succeeded.
@@ -569,11 +569,11 @@ public class FacebookManager extends BaseChannel {
                 // Native readiness follows the same rule as banners: the view must exist and the
                 // status flag must be set.
                 View nativeView = NativeManager.getNativeView(item.mUnitId);
-                boolean Nativestatus = NativeManager.getNativeStatus(item.mUnitId);
+                boolean nativeStatus = NativeManager.getNativeStatus(item.mUnitId);
                 if (nativeView == null) {
                     return false;
                 }
-                else if (!Nativestatus) {
+                else if (!nativeStatus) {
                     return false;
                 }
                 else
