@@ -232,8 +232,8 @@ public class ApplovinManager extends BaseChannel {
     };
 
     @Override
-    public void showVideo( int prevSuccess, PushItem item) {
-        super.showVideo( prevSuccess, item);
+    public void showVideo( int position, PushItem item) {
+        super.showVideo( position, item);
        String placementId = item.mUnitId;
         final AppLovinIncentivizedInterstitial screen = (AppLovinIncentivizedInterstitial)getAdView( PushType.Video, placementId);
         // Clearing the cache first means isReady returns false for this unit from here on, even if
@@ -251,10 +251,10 @@ public class ApplovinManager extends BaseChannel {
                     }
 
                     @Override
-                    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+                    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                         // The boolean is taken as a full-watch flag: true reports completion,
                         // false reports a skip, and onAdClose follows later in adHidden.
-                        if(b)
+                        if(fullyWatched)
                             onAdCompletion( item);
                         else
                             onAdSkip( item);
@@ -277,8 +277,8 @@ public class ApplovinManager extends BaseChannel {
     }
 
     @Override
-    public void showAd( int prevSuccess, PushItem item) {
-        super.showAd( prevSuccess, item);
+    public void showAd( int position, PushItem item) {
+        super.showAd( position, item);
         String placementId = item.mUnitId;
         final AppLovinInterstitialAdDialog screen = (AppLovinInterstitialAdDialog)getAdView( PushType.AD, placementId);
         // The zone's cached ad is read before the cache is cleared, so showAndRender shows it.
