@@ -38,7 +38,7 @@ public class ApplovinManager extends BaseChannel {
 
     @Override
     protected void doInitSDK() {
-        String applovinKey = com.games.gp.sdks.account.Utils.getMetaData(AdSDKApi.GetContext(), "applovin.sdk.key");
+        String applovinKey = Utils.getMetaData(AdSDKApi.GetContext(), "applovin.sdk.key");
         printLog(PushType.Null, "applovinKey == " + applovinKey);
 
         //用户不同意,不能获取 gps gaid
@@ -308,7 +308,7 @@ public class ApplovinManager extends BaseChannel {
     public boolean validateParam(PushType type) {
         // The key is read again on every check; an empty or missing applovin.sdk.key makes every
         // ad type invalid.
-        String param = com.games.gp.sdks.account.Utils.getMetaData(AdSDKApi.GetContext(), "applovin.sdk.key");
+        String param = Utils.getMetaData(AdSDKApi.GetContext(), "applovin.sdk.key");
         return !TextUtils.isEmpty(param);
     }
 
