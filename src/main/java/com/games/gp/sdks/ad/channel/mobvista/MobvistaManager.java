@@ -105,14 +105,14 @@ public class MobvistaManager extends BaseChannel {
                 onAdDisplay(item);
             }
 
-            // b is the reward flag: true reports completion, false reports a skip. Close is always
-            // reported first, and the next video is requested last.
+            // isCompleteView is the reward flag: true reports completion, false reports a skip. Close
+            // is always reported first, and the next video is requested last.
             @Override
-            public void onAdClose(boolean b, String s, float v) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                 // super is called explicitly because onAdClose alone would resolve to this
                 // listener's own method.
                 MobvistaManager.super.onAdClose(item);
-                if (b) {
+                if (isCompleteView) {
                     onAdCompletion(item);
                 }else {
                     onAdSkip(item);
@@ -229,9 +229,9 @@ public class MobvistaManager extends BaseChannel {
         }
 
         // The literal ids passed to show are sent as they stand and are not derived from item.
-        String unitId = "123";
-        String userId = "1";
-        handler.show(userId, unitId);
+        String userId = "123";
+        String rewardId = "1";
+        handler.show(rewardId, userId);
     }
     private String getInterstitialReadyKey(String unitId){
         // With unit u1 the key reads "<channel>__AD_u1__ad_ready_key". The channel and type prefix
