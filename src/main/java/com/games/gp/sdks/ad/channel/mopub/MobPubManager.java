@@ -50,9 +50,9 @@ public class MobPubManager extends BaseChannel {
         }
         // Video units are added first, so the first video unit (if any) is the id used for
         // SdkConfiguration.
-        String nextId = unitList.get(0);
+        String firstUnitId = unitList.get(0);
 
-        SdkConfiguration sdkConfig = new SdkConfiguration.Builder(nextId).build();
+        SdkConfiguration sdkConfig = new SdkConfiguration.Builder(firstUnitId).build();
         MoPub.initializeSdk(getActivity(), sdkConfig, new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {
@@ -61,23 +61,23 @@ public class MobPubManager extends BaseChannel {
                 // callbacks are routed only after that point.
                 MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
                     @Override
-                    public void onRewardedVideoLoadSuccess(@NonNull String unionId) {
-                        onAdLoaded(findPushItem(PushType.Video, unionId));
+                    public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
+                        onAdLoaded(findPushItem(PushType.Video, adUnitId));
                     }
 
                     @Override
-                    public void onRewardedVideoLoadFailure(@NonNull String unionId, @NonNull MoPubErrorCode errorCode) {
-                        onAdLoadFail(findPushItem(PushType.Video, unionId), errorCode.toString());
+                    public void onRewardedVideoLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+                        onAdLoadFail(findPushItem(PushType.Video, adUnitId), errorCode.toString());
                     }
 
                     @Override
-                    public void onRewardedVideoStarted(@NonNull String unionId) {
-                        onAdDisplay(findPushItem(PushType.Video, unionId));
+                    public void onRewardedVideoStarted(@NonNull String adUnitId) {
+                        onAdDisplay(findPushItem(PushType.Video, adUnitId));
                     }
 
                     @Override
-                    public void onRewardedVideoPlaybackError(@NonNull String unionId, @NonNull MoPubErrorCode errorCode) {
-                        PushItem item = findPushItem(PushType.Video, unionId);
+                    public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
+                        PushItem item = findPushItem(PushType.Video, adUnitId);
                         if (item == null){
                             return;
                         }
@@ -92,13 +92,13 @@ public class MobPubManager extends BaseChannel {
                     }
 
                     @Override
-                    public void onRewardedVideoClicked(@NonNull String unionId) {
-                        printLog(PushType.Video,"onRewardedVideoClicked:" + unionId);
+                    public void onRewardedVideoClicked(@NonNull String adUnitId) {
+                        printLog(PushType.Video,"onRewardedVideoClicked:" + adUnitId);
                     }
 
                     @Override
-                    public void onRewardedVideoClosed(@NonNull String unionId) {
-                        PushItem item = findPushItem(PushType.Video, unionId);
+                    public void onRewardedVideoClosed(@NonNull String adUnitId) {
+                        PushItem item = findPushItem(PushType.Video, adUnitId);
                         if (item == null){
                             return;
                         }
@@ -107,10 +107,10 @@ public class MobPubManager extends BaseChannel {
                     }
 
                     @Override
-                    public void onRewardedVideoCompleted(@NonNull Set<String> unionIds, @NonNull MoPubReward reward) {
+                    public void onRewardedVideoCompleted(@NonNull Set<String> adUnitIds, @NonNull MoPubReward reward) {
                         // Only the first id in the set is used. An empty or null set gives "",
                         // which is expected to find no item.
-                        String curId = unionIds!=null&&!unionIds.isEmpty() ? unionIds.iterator().next() : "";
+                        String curId = adUnitIds!=null&&!adUnitIds.isEmpty() ? adUnitIds.iterator().next() : "";
                         PushItem item = findPushItem(PushType.Video, curId);
                         if (item == null){
                             return;
