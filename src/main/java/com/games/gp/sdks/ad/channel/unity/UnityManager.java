@@ -46,29 +46,29 @@ public class UnityManager extends BaseChannel {
         UnityAds.initialize(getActivity(), gameId, new IUnityAdsListener() {
 
             @Override
-            public void onUnityAdsStart(String s) {
-                PushItem item = findPushItem(PushType.Video, s);
+            public void onUnityAdsStart(String placementId) {
+                PushItem item = findPushItem(PushType.Video, placementId);
                 onAdDisplay(item);
             }
 
-            public void onUnityAdsReady(String s) {
-                printLog(PushType.Video, "onUnityAdsReady:" + s);
+            public void onUnityAdsReady(String placementId) {
+                printLog(PushType.Video, "onUnityAdsReady:" + placementId);
                 ArrayList<String> ids = new ArrayList<String>();
                 // Only placements registered for this channel as AD or Video count; a ready event
                 // for any other placement is ignored.
                 ids.addAll(PushPoolManager.findUnits(getChannel(), PushType.AD));
                 ids.addAll(PushPoolManager.findUnits(getChannel(), PushType.Video));
-                if (ids.contains(s)) {
+                if (ids.contains(placementId)) {
                     // Items are looked up as Video even when the id came from the AD list, so an
                     // AD-only placement yields whatever findPushItem returns for that type.
-                    PushItem item = findPushItem(PushType.Video, s);
+                    PushItem item = findPushItem(PushType.Video, placementId);
                     onAdLoaded(item);
                 }
             }
 
             @Override
-            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-                PushItem item = findPushItem(PushType.Video, s);
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+                PushItem item = findPushItem(PushType.Video, placementId);
                 if (item == null) {
                     return;
                 }
