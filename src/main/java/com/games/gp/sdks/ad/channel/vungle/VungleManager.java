@@ -71,8 +71,8 @@ public class VungleManager extends BaseChannel {
                     Logger.e("Vungle Init onAutoCacheAdAvailable>> " + s);
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (Error error) {
 
         }
