@@ -199,14 +199,14 @@ public class Payment {
         _Callback callback = new _Callback(){
             @Override
             public void OnResult(Object obj) {
-                String b = "";
+                String detail = "";
                 if(obj == null){
-                    b = "";
+                    detail = "";
                 }else{
-                    b = obj.toString();
+                    detail = obj.toString();
                 }
-                Logger.d("GetChargesDetail onresult " + b);
-                UnityHelper.UnitySendMessage(sender, "OnSuccess", b);
+                Logger.d("GetChargesDetail onresult " + detail);
+                UnityHelper.UnitySendMessage(sender, "OnSuccess", detail);
             }
         };
         // An empty list answers Unity with OnSuccess and "" instead of a failure.
