@@ -116,10 +116,10 @@ public class FirebaseAnalystics extends HandlerAble {
 
             ArrayList<Bundle> items = new ArrayList<Bundle>();
             items.add(p);
-            Bundle a = new Bundle();
-            a.putParcelableArrayList("items", items);
+            Bundle params = new Bundle();
+            params.putParcelableArrayList("items", items);
 
-            Analytics.logEvent( "add_to_cart", a);
+            Analytics.logEvent( "add_to_cart", params);
         }catch (Exception e){
         }
     }
@@ -129,7 +129,7 @@ public class FirebaseAnalystics extends HandlerAble {
      */
 	public static void sendChargeSuccess(String item_id, String content){
         try {
-            ArrayList<Bundle> param2 = new ArrayList<Bundle>();
+            ArrayList<Bundle> items = new ArrayList<Bundle>();
             JSONObject one = new JSONObject(content);
 
             Bundle p = new Bundle();
@@ -138,10 +138,10 @@ public class FirebaseAnalystics extends HandlerAble {
             p.putDouble( "price", Double.parseDouble(one.getString("price")));
             p.putString( "currency", "USD");
             p.putLong( "quantity", Long.parseLong(one.getString("index")));
-            param2.add(p);
+            items.add(p);
 
             Bundle params = new Bundle();
-            params.putParcelableArrayList("items", param2);
+            params.putParcelableArrayList("items", items);
             params.putString("affiliation", "Game");
 
             params.putDouble( "value", Double.parseDouble(one.getString("price")));
