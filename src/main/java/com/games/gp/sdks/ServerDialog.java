@@ -115,13 +115,13 @@ public class ServerDialog extends BaseDialog{
         scrollText.setTextColor(Color.BLACK);
         scrollText.setLayoutParams(scrollTextParams);
         SpannableString spannableString = new SpannableString(showText);
-        String showStr1 ="Privacy Policy of the Developer Services";
-        int index1 = showText.indexOf(showStr1);
+        String heading ="Privacy Policy of the Developer Services";
+        int headingIndex = showText.indexOf(heading);
         // The heading is enlarged 1.3x only when it is found past the start of the text. At index
         // 0 or when absent, it is left at normal size.
-        if(index1>0){
-            RelativeSizeSpan span1 = new RelativeSizeSpan(1.3f);
-            spannableString.setSpan(span1,index1,index1+showStr1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if(headingIndex>0){
+            RelativeSizeSpan headingSpan = new RelativeSizeSpan(1.3f);
+            spannableString.setSpan(headingSpan,headingIndex,headingIndex+heading.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         scrollText.setText(spannableString);
 
