@@ -95,14 +95,14 @@ public class FacebookShareManager {
                 // is cleared after one use so a later result never reaches a stale callback.
                 if(mGameRequest!=null)
                 {
-                    mGameRequest.onActivityResult(((ActivityResultData) data).requestCode,((ActivityResultData) data).resultCode,((ActivityResultData) data).intent);
+                    mGameRequest.onActivityResult(res.requestCode,res.resultCode,res.intent);
                     // Clearing this forces sendGameRequest to create a fresh manager for the next
                     // dialog; the dialog callbacks also null it on their own.
                     mGameRequest=null;
                 }
                 if(mFbCB!=null)
                 {
-                    mFbCB.onActivityResult(((ActivityResultData) data).requestCode,((ActivityResultData) data).resultCode,((ActivityResultData) data).intent);
+                    mFbCB.onActivityResult(res.requestCode,res.resultCode,res.intent);
                     // Clearing this means getFbCallback builds a new manager on the next share or
                     // login, so callbacks registered on the old one stop receiving results.
                     mFbCB=null;
