@@ -208,7 +208,7 @@ public class MobiGame {
 			}
 			boolean isLoaded = true;
 
-			String key = Sysgetter.getPath(Constants.getAppVideoPath());
+			String videoRoot = Sysgetter.getPath(Constants.getAppVideoPath());
 			String videoUrl = item.videoUrl;
 			// The folder name is the file name without its extension. For example, "a\\b/clip.mp4"
 			// gives "clip"; a last segment with no '.' is the name as it is.
@@ -218,7 +218,7 @@ public class MobiGame {
 			start = videoName.lastIndexOf(".");
 			videoName = start < 0 ? videoName : videoName.substring(0, start);
 
-			File videoFolder = new File(key, videoName);
+			File videoFolder = new File(videoRoot, videoName);
 			File videoFile = new File(videoFolder, "video.mp4");
 			File videoImageFile = new File(videoFolder, "image.png");
 			if (!videoFolder.exists()) {
@@ -228,8 +228,8 @@ public class MobiGame {
 			} else {
 				// The length stored after download must equal the length on disk, so a truncated
 				// or replaced file counts as not loaded.
-				int le = DataCenter.GetIntFromSp("res_" + videoName + "_video", 0);
-				if (le != videoFile.length()) {
+				int savedLength = DataCenter.GetIntFromSp("res_" + videoName + "_video", 0);
+				if (savedLength != videoFile.length()) {
 					isLoaded = false;
 				}
 				if (isLoaded) {
@@ -306,7 +306,7 @@ public class MobiGame {
 			public void run() {
 				Logger.d("LoadNextVideo start Video :" + item.videoUrl);
 
-				String key = Sysgetter.getPath(Constants.getAppVideoPath());
+				String videoRoot = Sysgetter.getPath(Constants.getAppVideoPath());
 				String videoUrl = item.videoUrl;
 				videoUrl = videoUrl.replace("\\", "/");
 				int start = videoUrl.lastIndexOf("/");
@@ -314,7 +314,7 @@ public class MobiGame {
 				start = videoName.lastIndexOf(".");
 				videoName = start < 0 ? videoName : videoName.substring(0, start);
 
-				File videoFolder = new File(key, videoName);
+				File videoFolder = new File(videoRoot, videoName);
 				if (!videoFolder.exists()) {
 					videoFolder.mkdirs();
 				}
@@ -330,8 +330,8 @@ public class MobiGame {
 
 				// start loading;
 				if (videoFile.exists()) {
-					int le = DataCenter.GetIntFromSp("res_" + videoName + "_video", 0);
-					if (le == videoFile.length()) {
+					int savedLength = DataCenter.GetIntFromSp("res_" + videoName + "_video", 0);
+					if (savedLength == videoFile.length()) {
 						isLoaded = true;
 					} else {
 						isLoaded = false;
