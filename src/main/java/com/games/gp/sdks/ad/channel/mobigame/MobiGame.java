@@ -464,8 +464,7 @@ public class MobiGame {
 		Random r = new Random();
 		int index = r.nextInt(list.size());
 
-		int i = index;
-		return list.get(i);
+		return list.get(index);
 	}
 
 	/**
