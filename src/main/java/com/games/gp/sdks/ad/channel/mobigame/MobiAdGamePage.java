@@ -95,9 +95,9 @@ public class MobiAdGamePage extends Dialog {
 
 	private void initUI() {
 		// 计算缩放比例
-		float scale1 = (1.0f * dm.widthPixels / bmBackground.getWidth());// 两个比例中取较小的。确保所有背景图都显示全。
-		float scale2 = (1.0f * dm.heightPixels / bmBackground.getHeight());
-		float scale = scale1 > scale2 ? scale2 : scale1;
+		float widthScale = (1.0f * dm.widthPixels / bmBackground.getWidth());// 两个比例中取较小的。确保所有背景图都显示全。
+		float heightScale = (1.0f * dm.heightPixels / bmBackground.getHeight());
+		float scale = widthScale > heightScale ? heightScale : widthScale;
 		width = (int) (bmBackground.getWidth() * scale);
 		height = (int) (bmBackground.getHeight() * scale);
 
@@ -107,37 +107,37 @@ public class MobiAdGamePage extends Dialog {
 		Logger.d("height==" + height);
 		Logger.d("scale==" + scale);
 
-		RelativeLayout.LayoutParams rlParams2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
 				width, height);
 		root = new RelativeLayout(context);
 		root.setBackgroundColor(Color.BLACK);
-		root.setLayoutParams(rlParams2);
+		root.setLayoutParams(rootParams);
 		/* 游戏banner布局 */
 		{
 			ivBackground = new ImageView(context);
-			RelativeLayout.LayoutParams rlParams3 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(
 					width, height);
-			rlParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-			ivBackground.setLayoutParams(rlParams3);
+			backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			ivBackground.setLayoutParams(backgroundParams);
 			ivBackground.setImageBitmap(bmBackground);
 		}
 
 		/* 关闭按钮布局 */
 		{
 			ivClose = new ImageView(context);
-			RelativeLayout.LayoutParams rlParams4 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 					RL_WP, RL_WP);
-			rlParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
-			Drawable drawable1 = util.getDrawable("assets/adImg/chacha.png");
+			closeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			Drawable closeDrawable = util.getDrawable("assets/adImg/chacha.png");
 			// This puts the close icon 20 px inside the image's top-left corner, e.g.
 			// (1080-864)/2+20 = 128.
 			int mleft = (dm.widthPixels - width) / 2 + 20;
 			int mtop = (dm.heightPixels - height) / 2 + 20;
 			Logger.d("left:" + mleft);
 			Logger.d("top:" + mtop);
-			rlParams4.setMargins(mleft, mtop, 0, 0);
-			ivClose.setLayoutParams(rlParams4);
-			ivClose.setBackgroundDrawable(drawable1);
+			closeParams.setMargins(mleft, mtop, 0, 0);
+			ivClose.setLayoutParams(closeParams);
+			ivClose.setBackgroundDrawable(closeDrawable);
 		}
 
 		// action bar
@@ -150,11 +150,11 @@ public class MobiAdGamePage extends Dialog {
 		} else {
 			length = dm.widthPixels / 8;
 		}
-		RelativeLayout.LayoutParams rlParams6 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams actionbarParams = new RelativeLayout.LayoutParams(
 				length, length);
-		rlParams6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		rlParams6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		actionbar.setLayoutParams(rlParams6);
+		actionbarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		actionbarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		actionbar.setLayoutParams(actionbarParams);
 		actionbar.addView(ivClose);
 		// The whole square closes the dialog, not only the icon.
 		actionbar.setOnClickListener(new View.OnClickListener() {
