@@ -54,7 +54,7 @@ public class MobiVideoActivity extends Activity {
 	AudioManager audioManager = null;
 	private boolean isMute = true;
 	private SurfaceHolder mHolder = null;// 一层视频表面，它被设置在一个视频播放器使用 MediaPlayer.setDisplay(SurfaceHolder)设置。
-	private VideoProgress process = null;
+	private VideoProgress progress = null;
 	private RelativeLayout rlAdPlay = null;// 显示原生MediaPlayer的容器
 	private RelativeLayout rlAdDesc = null;// 显示视频播放完后想要显示的视图的容器
 	private ImageView imgClose = null; // 关闭按钮图
@@ -82,7 +82,7 @@ public class MobiVideoActivity extends Activity {
 			// Reposts itself with no delay while position is below duration, so progress updates
 			// as fast as the message queue allows until removed or the player is gone.
 			if (msg.what == MSG_UPDATE_PROGRESS && mPlayer != null) {
-				process.setCurrentTimeMillis(mPlayer.getCurrentPosition());
+				progress.setCurrentTimeMillis(mPlayer.getCurrentPosition());
 				if (mPlayer.getCurrentPosition() < mPlayer.getDuration()) {
 					mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
 				}
@@ -243,10 +243,10 @@ public class MobiVideoActivity extends Activity {
 		mAdView.setLayoutParams(surfacePram);
 
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-		process = new VideoProgress(this);
-		process.setHeight(height);
-		RelativeLayout.LayoutParams pramsProcess = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
-		pramsProcess.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		progress = new VideoProgress(this);
+		progress.setHeight(height);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		imgMute = new ImageView(this);
 		RelativeLayout.LayoutParams muteParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -275,7 +275,7 @@ public class MobiVideoActivity extends Activity {
 		});
 
 		rlAdPlay.addView(mAdView);
-		rlAdPlay.addView(process, pramsProcess);
+		rlAdPlay.addView(progress, progressParams);
 		rlAdPlay.addView(imgMute);
 
 		rlAdDesc = new RelativeLayout(this);
@@ -408,7 +408,7 @@ public class MobiVideoActivity extends Activity {
 					mPlayer.seekTo(0);
 				}
 				mStatus = PlayStatus.播放中;
-				process.setMaxTimeMillis(mPlayer.getDuration());
+				progress.setMaxTimeMillis(mPlayer.getDuration());
 				mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS);
 			}
 		});
