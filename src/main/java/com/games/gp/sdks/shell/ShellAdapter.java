@@ -209,9 +209,9 @@ public class ShellAdapter {
             public void onPageSelected(int position) {
                 for (int i = 0; i < points.size(); i++) {
                     if (i == position) {
-                        ((ImageView) points.get(i)).setImageDrawable(pointSelected);
+                        points.get(i).setImageDrawable(pointSelected);
                     } else {
-                        ((ImageView) points.get(i)).setImageDrawable(pointNormal);
+                        points.get(i).setImageDrawable(pointNormal);
                     }
                     // Each page change restarts the four-second timer, so a manual swipe delays
                     // the next automatic advance. This reset runs inside the dot loop, so it
