@@ -357,11 +357,9 @@ public class ShellAdapter {
             if (pg.startsWith("http")) {
                 Tools.callWebBrowser(Global.gameContext, pg);
             } else if (pg.startsWith("www")) {
-                String uri = pg;
-                Tools.callWebBrowser(AdSDKApi.GetContext(), uri);
+                Tools.callWebBrowser(AdSDKApi.GetContext(), pg);
             } else {
-                String uri = "market://details?id=" + pg;
-                Uri marketUri = Uri.parse(uri);
+                Uri marketUri = Uri.parse("market://details?id=" + pg);
                 Tools.startIntent(Global.gameContext, marketUri, "com.android.vending");
             }
             // The item's ignore time is raised, and small shells are sorted by it in ascending
