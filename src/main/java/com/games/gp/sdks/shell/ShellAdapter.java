@@ -75,7 +75,7 @@ public class ShellAdapter {
 
         // The big shell is created before smallViews exists. CreateSmallShell must run only after
         // smallViews has been created, because it adds its rows to that layout.
-        RelativeLayout bigTmp = CreateBigShell(isHorizontal);
+        RelativeLayout bigShell = CreateBigShell(isHorizontal);
         smallViews = new LinearLayout(this.act);
         LinearLayout.LayoutParams itemLayoutParam;
         if (isHorizontal) {
@@ -104,13 +104,13 @@ public class ShellAdapter {
         ibtn.setLayoutParams(params);
         String bg = "assets/ad/shell_close.png";
         ibtn.setBackgroundDrawable(SDKDrawableUtil.getInstance(act).getDrawable(bg));
-        bigTmp.addView(ibtn);
+        bigShell.addView(ibtn);
 
         if (isHorizontal) {
-            bigSmallParent.addView(bigTmp);
+            bigSmallParent.addView(bigShell);
             bigSmallParent.addView(smallViews);
         } else {
-            bigSmallParent.addView(bigTmp);
+            bigSmallParent.addView(bigShell);
             bigSmallParent.addView(smallViews);
         }
 
@@ -253,10 +253,10 @@ public class ShellAdapter {
             ibtn.setTag(item);
 
             ImageView img = new ImageView(act);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(5, 5, 5, 5);
-            img.setLayoutParams(params1);
+            dotParams.setMargins(5, 5, 5, 5);
+            img.setLayoutParams(dotParams);
             img.setImageDrawable(pointNormal);
             points.add(img);
             llPoints.addView(img);
@@ -282,22 +282,22 @@ public class ShellAdapter {
         if (items.size() == 0)
             return;
 
-        LinearLayout tmp = null;
+        LinearLayout row = null;
         for (int i = 0; i < 4; i++) { // always four tiles in two rows, cycling through the items
             final ShellItem item = items.get(i % items.size());
             if (i % 2 == 0) {
-                tmp = new LinearLayout(act);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                params1.weight = 1;
-                tmp.setLayoutParams(params1);
-                tmp.setOrientation(LinearLayout.HORIZONTAL);
-                smallViews.addView(tmp);
+                row = new LinearLayout(act);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+                rowParams.weight = 1;
+                row.setLayoutParams(rowParams);
+                row.setOrientation(LinearLayout.HORIZONTAL);
+                smallViews.addView(row);
             }
 
             ImageButton ibtn = new ImageButton(act);
             ibtn.setLayoutParams(params);
 
-            tmp.addView(ibtn);
+            row.addView(ibtn);
 
             // The scale is 1.0 to 1.1 around the tile's center. It reverses every 280 ms and never
             // stops.
@@ -339,16 +339,16 @@ public class ShellAdapter {
                 public void run() {
                     // Only the part before the first "&" is sent as the click's package
                     // identifier.
-                    String block = item.getPgName();
-                    if (block.contains("&")) {
-                        block = block.substring(0, block.indexOf("&"));
+                    String packageName = item.getPgName();
+                    if (packageName.contains("&")) {
+                        packageName = packageName.substring(0, packageName.indexOf("&"));
                     }
 
                     String result = ADNet.getInstance().SendAdResult(
                             "shell_click",
                             PushType.Null,
                             0,
-                            block);
+                            packageName);
                     Logger.i("send shell_click log result : " + result);
                 }
             }).start();
@@ -393,9 +393,9 @@ public class ShellAdapter {
         Refresh();
 
         for (int i = 0; i < mListViews.size(); i++) {
-            ShellItem stmp = (ShellItem) mListViews.get(i).getTag();
-            if (stmp != null && !TextUtils.isEmpty(stmp.getPgName())) {
-                if (Tools.isInstall(act, stmp.getPgName())) {
+            ShellItem item = (ShellItem) mListViews.get(i).getTag();
+            if (item != null && !TextUtils.isEmpty(item.getPgName())) {
+                if (Tools.isInstall(act, item.getPgName())) {
                     mListViews.remove(i);
                     adapter.notifyDataSetChanged();
                     break;
