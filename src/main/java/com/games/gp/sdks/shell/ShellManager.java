@@ -130,14 +130,14 @@ public class ShellManager {
         List<ShellItem> tmpList = null;
         try {
             JSONObject json = new JSONObject(shellData);
-            JSONObject json2 = json.optJSONObject("data");
+            JSONObject data = json.optJSONObject("data");
 
-            DataCenter.SetIntToSp("isShow", json2.optInt("show_type", 1));
-            DataCenter.SetIntToSp("autoCloseTime", json2.optInt("cd", 999));
-            DataCenter.SetIntToSp("show_times", json2.optInt("show_times", 999));
+            DataCenter.SetIntToSp("isShow", data.optInt("show_type", 1));
+            DataCenter.SetIntToSp("autoCloseTime", data.optInt("cd", 999));
+            DataCenter.SetIntToSp("show_times", data.optInt("show_times", 999));
 
-            JSONObject big = json2.optJSONObject("big_images");
-            JSONObject small = json2.optJSONObject("small_images");
+            JSONObject big = data.optJSONObject("big_images");
+            JSONObject small = data.optJSONObject("small_images");
 
             tmpList = new ArrayList<ShellItem>();
 
