@@ -79,11 +79,11 @@ public class ExitPushManager {
 		                                
 		                                // The key of each "images" entry becomes the item id. A
 		                                // key that is not numeric falls back to id 0.
-		                                int k = 0;
+		                                int itemId = 0;
 		                                try {
-		                                	k = Integer.parseInt(key);
+		                                	itemId = Integer.parseInt(key);
 		                                } catch(Exception ex) {}
-		                                ExitPushItem item = ExitPushItem.Parse(k, imgObj);
+		                                ExitPushItem item = ExitPushItem.Parse(itemId, imgObj);
 		                                // 过滤已安装的游戏
 		                                if (item == null || Tools.isInstall(mContext, item.linkUrl)) continue;
 		                                synchronized (ExitPushManager.this) {
