@@ -374,13 +374,13 @@ public class ExitMoreDialog extends Dialog{
 	 * The reward flag is keyed per real package name as "gmg_wall_<pkg>", and the value 1 means
 	 * already rewarded.
 	 */
-	private boolean checkIsAlreadyGetReward(GameShowData GameShowData) {
-		String realPkgName = Tools.getRealPackageName(GameShowData.packageName);
+	private boolean checkIsAlreadyGetReward(GameShowData data) {
+		String realPkgName = Tools.getRealPackageName(data.packageName);
 		return DataCenter.GetIntFromSp("gmg_wall_" + realPkgName, 0) == 1;
 	}
 	
-	private void setAlreadyGetReward(GameShowData GameShowData) {
-		String realPkgName = Tools.getRealPackageName(GameShowData.packageName);
+	private void setAlreadyGetReward(GameShowData data) {
+		String realPkgName = Tools.getRealPackageName(data.packageName);
 		DataCenter.SetIntToSp("gmg_wall_" + realPkgName, 1);
 	}
 	
