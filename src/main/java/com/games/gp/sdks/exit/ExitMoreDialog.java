@@ -308,22 +308,22 @@ public class ExitMoreDialog extends Dialog{
             	holder.tvReward.setText(String.format(AdSDKApi.mGMGWallRewardTipFormat, (int)(pushItem.rewardMul * AdSDKApi.mGMGWallRwardBasicNum)));
             }
             
-            //获取tmp
-            ExitMoreAdapterTmp tmp = null;
+            //获取cacheEntry
+            ExitMoreAdapterTmp cacheEntry = null;
             // The cache is keyed by icon URL, so items that share an icon share one entry and one
             // download.
             if (imageCaches.containsKey(pushItem.icon)) {
-                tmp=imageCaches.get(pushItem.icon);
+                cacheEntry=imageCaches.get(pushItem.icon);
             }
             //获取bitmap
             Bitmap bit = null;
-            if (tmp != null) {
-                bit = tmp.bitmap;
+            if (cacheEntry != null) {
+                bit = cacheEntry.bitmap;
             } else {
-                tmp = new ExitMoreAdapterTmp();
-                tmp.bitmap = null;
-                tmp.imgIcon = holder.imgIcon;
-                imageCaches.put(pushItem.icon, tmp);
+                cacheEntry = new ExitMoreAdapterTmp();
+                cacheEntry.bitmap = null;
+                cacheEntry.imgIcon = holder.imgIcon;
+                imageCaches.put(pushItem.icon, cacheEntry);
             }
 
       		// If the entry has no bitmap yet, the downloader's stored copy is checked without
@@ -335,10 +335,10 @@ public class ExitMoreDialog extends Dialog{
         	if (bit == null) {
         		holder.imgIcon.setImageBitmap(null);
         		// 如果当前位图是正在下载中，则不再重复下载
-                if (!tmp.isDownloading) {
-                    tmp.isDownloading = true;  // 图片下载时，均用此标志位
+                if (!cacheEntry.isDownloading) {
+                    cacheEntry.isDownloading = true;  // 图片下载时，均用此标志位
 
-                    final ExitMoreAdapterTmp tmp_ = tmp;
+                    final ExitMoreAdapterTmp downloadEntry = cacheEntry;
                     
                     new Thread(new Runnable() {
         				@Override
@@ -348,21 +348,21 @@ public class ExitMoreDialog extends Dialog{
                             
         					// The entry the UI thread made gets the bitmap; the HashMap itself is
         					// only used on the UI thread.
-        					tmp_.bitmap = bitmap;
+        					downloadEntry.bitmap = bitmap;
         					
         					Message msg = new Message();
         					msg.what = MSG_IMG_DOWNLAOD_FINISH;
         					msg.arg1 = position;
-        					msg.obj = tmp_;
+        					msg.obj = downloadEntry;
         					mHandler.sendMessage(msg);
         				}
                     }).start();
                     
                 }
         	} else {
-        		tmp.bitmap = bit;
-        		tmp.imgIcon = holder.imgIcon;
-                tmp.isDownloading = false;
+        		cacheEntry.bitmap = bit;
+        		cacheEntry.imgIcon = holder.imgIcon;
+                cacheEntry.isDownloading = false;
                 holder.imgIcon.setImageBitmap(bit);
         	}
         	
